@@ -102,6 +102,16 @@ public class SocialStreamFragment extends BaseBraunschweigFragment {
     }
 
     /**
+     * The hosting activities forward their results here; the facebook login's result goes to the
+     * callback registered on the login button.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ((NetcoApplication) getApplicationContext()).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
      * mFeedsType must not be null here, because switching on a null String throws
      * NullPointerException. An unknown code returns -1.
      */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.fragment.SocialStreamFragment;
 
 /**
  * Drawer screen behind the social menu item.
@@ -29,7 +30,8 @@ public class SocialActivity extends BaseBraunschweigDrawerActivity {
     @Override
     protected void initViews() {
         super.initViews();
-
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                SocialStreamFragment.newInstance(SocialStreamFragment.NETWORK_ALL, null)).commit();
     }
 
     /**

@@ -218,7 +218,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
                             ? 4
                             : 3;
                     Log.i(TAG, "launch MatchCenterActivity, pageType - " + pageType);
-                    return MatchCenterActivity.getLaunchIntent(this, tournamentId, matchId, pageType, 1, title);
+                    return MatchCenterActivity.getLaunchIntent(this, tournamentId, matchId, 1, pageType, title);
                 }
             }
 
