@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,10 +73,14 @@ public class AppStart {
         settle(1500);
         show(home, "home");
 
-        for (int i = 0; i < stream.getChildCount(); i++) {
-            final View row = stream.getChildAt(i);
-            if (stream.getChildViewHolder(row).getItemViewType() == HomeStreamAdapter.TYPE_NEWS) {
-                row.performClick();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the splash's timer may tick once more before it is stopped
+        }
+        for (int i = 0; i < stream.getAdapter().getItemCount(); i++) {
+            if (stream.getAdapter().getItemViewType(i) == HomeStreamAdapter.TYPE_NEWS) {
+                stream.scrollToPosition(i);
+                settle(500);
+                stream.findViewHolderForAdapterPosition(i).itemView.performClick();
                 show(launch(shadowOf(home).getNextStartedActivity()), "news_detail");
                 break;
             }

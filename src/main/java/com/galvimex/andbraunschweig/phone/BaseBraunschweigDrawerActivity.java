@@ -29,6 +29,7 @@ public abstract class BaseBraunschweigDrawerActivity extends BaseBraunschweigAct
     }
 
     private DrawerLayout mDrawerLayout;
+    private NavigationView mNavigationView;
 
     protected abstract int getLayoutId();
 
@@ -64,11 +65,20 @@ public abstract class BaseBraunschweigDrawerActivity extends BaseBraunschweigAct
         actionBar.setHomeAsUpIndicator(R.drawable.ic_action_navigation_menu);
         actionBar.setDisplayShowTitleEnabled(getToolbarType() == ToolbarType.DEFAULT);
 
-        final NavigationView navigationView = findViewById(R.id.navigation_view);
-        navigationView.setNavigationItemSelectedListener(this);
+        mNavigationView = findViewById(R.id.navigation_view);
+        mNavigationView.setNavigationItemSelectedListener(this);
+    }
+
+    /**
+     * The item is marked on resume: some screens know their menu id only once the launch intent
+     * has been handled.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (getCurrentMenuId() != 0) {
-            navigationView.setCheckedItem(getCurrentMenuId());
-            setTitle(navigationView.getMenu().findItem(getCurrentMenuId()).getTitle());
+            mNavigationView.setCheckedItem(getCurrentMenuId());
+            setTitle(mNavigationView.getMenu().findItem(getCurrentMenuId()).getTitle());
         }
     }
 
