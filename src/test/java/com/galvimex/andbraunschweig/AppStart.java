@@ -63,19 +63,18 @@ public class AppStart {
         shadowOf(locationManager).simulateLocation(hannover);
 
         final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        final Activity splash = launch(launcher);
-        settle(500);
+        final ActivityController<? extends Activity> splashController = start(launcher);
+        final Activity splash = splashController.get();
         show(splash, "splash");
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
+        // The splash finishes itself; the system then stops it.
+        splashController.pause().stop().destroy();
         final Activity home = launch(shadowOf(splash).getNextStartedActivity());
         final RecyclerView stream = home.findViewById(R.id.recycler_view);
         waitFor(() -> stream.getAdapter() != null && stream.getAdapter().getItemCount() > 0, 10000);
         settle(1500);
         show(home, "home");
 
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the splash's timer may tick once more before it is stopped
-        }
         for (int i = 0; i < stream.getAdapter().getItemCount(); i++) {
             if (stream.getAdapter().getItemViewType(i) == HomeStreamAdapter.TYPE_NEWS) {
                 stream.scrollToPosition(i);
@@ -97,10 +96,14 @@ public class AppStart {
     }
 
     private Activity launch(Intent intent) throws Exception {
+        return start(intent).get();
+    }
+
+    private ActivityController<? extends Activity> start(Intent intent) throws Exception {
         final Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         settle(2000);
-        return controller.get();
+        return controller;
     }
 
     private void show(Activity activity, String name) throws Exception {

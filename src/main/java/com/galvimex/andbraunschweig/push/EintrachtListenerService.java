@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -120,12 +121,19 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
             } else {
                 importance = NotificationManager.IMPORTANCE_NONE;
             }
-            String channelId = "some_channel_id";
+            final boolean goalSound = !TextUtils.isEmpty(soundName) && soundName.contains(SOUND_NAME_TOR);
+            final Uri ringtoneUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+                    + getPackageName() + "/2131623936");
+            // From API 26 only a channel's sound plays, so the goal sound has a channel of its own.
+            String channelId = goalSound ? "goal_channel_id" : "some_channel_id";
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only from API 26. Without one, the notification built below is not
             // shown on those versions.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel = new NotificationChannel(channelId, "Some Channel", importance);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, goalSound ? "Tore" : "Some Channel", importance);
+                if (goalSound) {
+                    notificationChannel.setSound(ringtoneUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                }
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
@@ -148,10 +156,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
                     .setContentIntent(PendingIntent.getActivity(context,
                             (int) (System.currentTimeMillis() % 1000000), intentToLaunch, 0));
 
-            if (!TextUtils.isEmpty(soundName)
-                    && soundName.contains(SOUND_NAME_TOR)) {
-                Uri ringtoneUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                        + getPackageName() + "/2131623936");
+            if (goalSound) {
                 builder.setSound(ringtoneUri, AudioManager.STREAM_NOTIFICATION);
             } else {
                 builder.setDefaults(Notification.DEFAULT_ALL);
