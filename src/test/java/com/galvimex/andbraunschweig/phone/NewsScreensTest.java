@@ -1,0 +1,260 @@
+package com.galvimex.andbraunschweig.phone;
+
+import static com.galvimex.andbraunschweig.TestSupport.settle;
+import static com.galvimex.andbraunschweig.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.TestSupport;
+import com.galvimex.andbraunschweig.adapter.NewsListAdapter;
+import com.galvimex.contentserver.ContentServer;
+import com.galvimex.rxmaster.SportfiveApi;
+import com.galvimex.sportfive.model.news.NewsModel;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** News list (paging, pull to refresh, retry, the "more" feed) and news detail, as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsScreensTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private ContentServer mServer;
+    private ServerSocket mDead;
+    private long mStarted;
+
+    @Before
+    public void setUp() throws Exception {
+        mStarted = System.currentTimeMillis();
+        mServer = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+        if (mDead != null) {
+            mDead.close();
+        }
+    }
+
+    @Test
+    public void newsListPagesRefreshesAndRetriesAfterAFailedLoad() throws Exception {
+        final NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class,
+                NewsListActivity.getLaunchIntent(mContext)).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        final ViewSwitcher switcher = activity.findViewById(R.id.view_switcher);
+        final TextView info = activity.findViewById(R.id.tv_loader_info);
+        final List<String> all = serverTitles(null);
+        waitFor(() -> switcher.getDisplayedChild() == 1 && titles(list).size() == 10, 10000);
+        assertEquals(all.subList(0, 10), titles(list));
+        assertEquals(all.get(0), ((TextView) list.getChildAt(0).findViewById(R.id.news_title)).getText().toString());
+
+        list.scrollToPosition(9);
+        waitFor(() -> titles(list).size() == 20, 10000);
+        assertEquals(all.subList(0, 20), titles(list));
+        // The server has more than 30 news; the list stops at its limit of 30.
+        list.scrollToPosition(19);
+        waitFor(() -> titles(list).size() == 30, 10000);
+        list.scrollToPosition(29);
+        settle(1000);
+        assertEquals(all.subList(0, 30), titles(list));
+
+        list.scrollToPosition(0);
+        settle(100);
+        pull(activity.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> titles(list).size() == 10 && switcher.getDisplayedChild() == 1, 10000);
+        assertEquals(all.subList(0, 10), titles(list));
+
+        mDead = failLoads(mServer);
+        pull(activity.findViewById(R.id.swipe_refresh_layout));
+        waitFor(() -> activity.getString(R.string.error_tap).equals(info.getText().toString()), 10000);
+        assertEquals(0, switcher.getDisplayedChild());
+
+        mDead.close();
+        mServer = TestSupport.startServer();
+        shadowOf(info).checkedPerformClick();
+        waitFor(() -> switcher.getDisplayedChild() == 1, 10000);
+        assertEquals(all.subList(0, 10), titles(list));
+    }
+
+    @Test
+    public void moreListShowsOnlyTheTokenFeedsNews() {
+        final NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class,
+                NewsListActivity.getLaunchIntent(mContext, true)).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        final List<String> feed = serverTitles(NewsListActivity.FILTER_TOKEN);
+        waitFor(() -> titles(list).size() > 0, 10000);
+        settle(300);
+        assertTrue(feed.size() > 1 && feed.size() < serverTitles(null).size());
+        assertEquals(feed, titles(list));
+    }
+
+    @Test
+    public void rowTapOpensTheArticleWithItsImagePagerAndShare() {
+        final NewsListActivity listActivity = Robolectric.buildActivity(NewsListActivity.class,
+                NewsListActivity.getLaunchIntent(mContext)).setup().get();
+        final RecyclerView list = listActivity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() > 0, 10000);
+        final NewsModel news = ((NewsListAdapter) list.getAdapter()).getData().get(0);
+        list.getChildAt(0).performClick();
+        final Intent intent = shadowOf(listActivity).getNextStartedActivity();
+        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        settle(300);
+
+        final JsonObject item = serverNews().get(0);
+        final String html = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(item.get("title").getAsString()));
+        assertTrue(html, html.contains(item.get("subhead").getAsString()));
+        assertTrue(html, html.contains(item.get("text").getAsString()));
+        // Published "minutes" before the server's start (a minute in [mStarted, now]), in local time.
+        boolean dated = false;
+        for (long t = mStarted / 60000 * 60000; t <= System.currentTimeMillis(); t += 60000) {
+            dated |= html.contains(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMAN)
+                    .format(new Date(t - item.get("minutes").getAsLong() * 60000)) + " " + detail.getString(R.string.hours));
+        }
+        assertTrue(html, dated);
+
+        final ViewPager pager = detail.findViewById(R.id.view_pager);
+        final TextView counter = detail.findViewById(R.id.text);
+        final int images = item.get("images").getAsInt();
+        assertTrue(images > 1);
+        assertEquals(images, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, counter.getVisibility());
+        assertEquals("1/" + images, counter.getText().toString());
+        pager.setCurrentItem(1);
+        assertEquals("2/" + images, counter.getText().toString());
+
+        final Toolbar toolbar = detail.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_share, 0));
+        final Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(news.getNewsModelTeaser().getTitle(), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(news.getUrl(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void pushOpensTheArticleAndCountsTheOpening() {
+        final JsonObject item = serverNews().get(1);
+        final String id = item.get("id").getAsString();
+        final NewsModel news = SportfiveApi.getMediaCenterApiManager().getSingleNews("27", id).blockingGet().getNews();
+        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                NewsDetailActivity.getLaunchIntent(mContext, news, true, "Neu")).setup().get();
+
+        final String html = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(item.get("text").getAsString()));
+        assertEquals(1, item.get("images").getAsInt());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.text).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(
+                log -> log.msg.equals("event App_opened_by_push / Open_push / News " + id + ": Neu")));
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        final List<String> result = new ArrayList<>();
+        for (NewsModel news : ((NewsListAdapter) list.getAdapter()).getData()) {
+            result.add(news.getNewsModelTeaser().getTitle());
+        }
+        return result;
+    }
+
+    private static List<JsonObject> serverNews() {
+        final List<JsonObject> result = new ArrayList<>();
+        try (FileReader reader = new FileReader("stubs/server-data/news.json")) {
+            for (JsonElement n : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("news")) {
+                result.add(n.getAsJsonObject());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return result;
+    }
+
+    /** Titles of the server's news, of the feed the token names if given, newest first. */
+    private static List<String> serverTitles(String token) {
+        final List<String> result = new ArrayList<>();
+        for (JsonObject n : serverNews()) {
+            if (token == null || (n.has("feeds") && n.get("feeds").toString().contains(token))) {
+                result.add(n.get("title").getAsString());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Stops the server and holds its port with a socket that drops every connection, so that loads
+     * fail whatever other test run on this machine is waiting for the port.
+     */
+    static ServerSocket failLoads(ContentServer server) throws Exception {
+        server.stop();
+        ServerSocket socket = null;
+        for (int i = 0; socket == null; i++) {
+            try {
+                socket = new ServerSocket(TestSupport.PORT, 50, InetAddress.getLoopbackAddress());
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+        final ServerSocket dead = socket;
+        new Thread(() -> {
+            while (!dead.isClosed()) {
+                try (Socket client = dead.accept()) {
+                    client.setSoLinger(true, 0);
+                } catch (IOException ignored) {
+                    // closed
+                }
+            }
+        }).start();
+        return dead;
+    }
+
+    /**
+     * A pull to refresh at the top of the list: the spinner shows and the layout calls its listener
+     * (as it does once the spinner's view animation ends; Robolectric draws no frames to end it).
+     */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        final Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+}

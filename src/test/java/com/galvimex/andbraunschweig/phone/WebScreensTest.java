@@ -1,0 +1,133 @@
+package com.galvimex.andbraunschweig.phone;
+
+import static com.galvimex.andbraunschweig.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.TestSupport;
+import com.galvimex.andbraunschweig.util.AppHelper;
+import com.galvimex.contentserver.ContentServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.FileReader;
+
+/** Web screens: menu URLs (WebActivity), privacy and imprint pages (WebPagesActivity), the opt-out page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private ContentServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void menuUrlIsLoadedAndASwipeReloadsIt() throws Exception {
+        final String url = AppHelper.getActivityUrl(R.id.menu_contact);
+        final WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.getLaunchIntent(mContext, url, R.id.menu_contact)).setup().get();
+        final ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web_view));
+        assertEquals(url, web.getLastLoadedUrl());
+
+        web.performSuccessfulPageLoadClientCallbacks();
+        final SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        NewsScreensTest.pull(swipe);
+        waitFor(() -> !swipe.isRefreshing(), 5000);
+        assertEquals(url, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void privacyAndImprintPagesAreBuiltFromTheServersComponents() {
+        for (int menuId : new int[]{R.id.menu_confidential, R.id.menu_credits}) {
+            final String handle = AppHelper.getActivityHandle(menuId);
+            final WebPagesActivity activity = Robolectric.buildActivity(WebPagesActivity.class,
+                    WebPagesActivity.getLaunchIntent(mContext, handle, menuId)).setup().get();
+            final ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web_view));
+            waitFor(() -> web.getLastLoadDataWithBaseURL() != null, 10000);
+            final String html = web.getLastLoadDataWithBaseURL().data;
+            int parts = 0;
+            for (JsonElement p : pages()) {
+                for (JsonElement c : p.getAsJsonObject().getAsJsonArray("components")) {
+                    final JsonObject component = c.getAsJsonObject();
+                    final boolean ours = p.getAsJsonObject().get("handle").getAsString().equals(handle);
+                    if (component.has("html")) {
+                        assertEquals(html, ours, html.contains(component.get("html").getAsString()));
+                        parts += ours ? 1 : 0;
+                    }
+                    for (JsonElement image : component.has("images") ? component.getAsJsonArray("images") : new JsonArray()) {
+                        assertEquals(html, ours, html.contains(" src=\"http://127.0.0.1:" + TestSupport.PORT
+                                + "/img/" + image.getAsString() + ".png\""));
+                    }
+                }
+            }
+            assertTrue(parts >= 2);
+        }
+    }
+
+    @Test
+    public void optOutPageShowsItsAlertOnceLoadedAndOkClosesIt() {
+        final WebActivityWithUp plain = Robolectric.buildActivity(WebActivityWithUp.class,
+                WebActivityWithUp.getLaunchIntent(mContext, AlertsActivity.UNSUBSCRIBE_URL, false)).setup().get();
+        finishLoading(plain);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        final WebActivityWithUp optOut = Robolectric.buildActivity(WebActivityWithUp.class,
+                WebActivityWithUp.getLaunchIntent(mContext, AlertsActivity.UNSUBSCRIBE_URL, true)).setup().get();
+        assertEquals(AlertsActivity.UNSUBSCRIBE_URL, shadowOf((WebView) optOut.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        finishLoading(optOut);
+        final AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(optOut.getString(R.string.deactivate_alert_title), shadowOf(alert).getTitle().toString());
+        assertFalse(optOut.isFinishing());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(optOut.isFinishing());
+    }
+
+    /** The web view reports the page finished (Robolectric's web view loads nothing by itself). */
+    private static void finishLoading(WebActivityWithUp activity) {
+        final WebView web = activity.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Iterable<JsonElement> pages() {
+        try (FileReader reader = new FileReader("stubs/server-data/pages.json")) {
+            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pages");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
