@@ -111,7 +111,7 @@ public class MediaCenterApiManagerTest {
         assertEquals(data("news").getAsJsonArray("news").size(), all.size());
         assertNewestFirst(all, NewsModel::getDate);
         assertEquals(ids(all.subList(10, 20), NewsModel::getId), ids(mApi.getNewsList(2, 10).blockingGet(), NewsModel::getId));
-        assertTrue(mApi.getNewsList(4, 10).blockingGet().isEmpty());
+        assertTrue(mApi.getNewsList(all.size() / 10 + 2, 10).blockingGet().isEmpty());
 
         final Set<Long> inFeed = new HashSet<>();
         for (JsonElement n : data("news").getAsJsonArray("news")) {
