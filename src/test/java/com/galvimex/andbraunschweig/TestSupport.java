@@ -11,14 +11,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.galvimex.contentserver.ContentServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,9 +58,14 @@ public final class TestSupport {
 
     /** Waits up to two minutes for the port, which another test run may still hold. */
     public static ContentServer startServer() throws Exception {
+        return onPort(() -> ContentServer.start(PORT, new File("stubs/server-data")));
+    }
+
+    /** Opens what binds the port, waiting up to two minutes while another test run holds it. */
+    public static <T> T onPort(Callable<T> open) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return ContentServer.start(PORT, new File("stubs/server-data"));
+                return open.call();
             } catch (BindException e) {
                 if (i == 600) {
                     throw e;
@@ -44,6 +73,104 @@ public final class TestSupport {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** A data file of the content server stand-in (stubs/server-data/NAME.json). */
+    public static JsonObject serverData(String name) {
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server-data", name + ".json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The push registrations the content server stand-in has stored. */
+    public static List<Map<String, Object>> registrations() throws Exception {
+        final URL url = new URL("http://127.0.0.1:" + PORT + "/push/registrations");
+        try (Reader in = new InputStreamReader(url.openConnection(Proxy.NO_PROXY).getInputStream(), StandardCharsets.UTF_8)) {
+            return Arrays.asList(new Gson().fromJson(in, Map[].class));
+        }
+    }
+
+    /**
+     * The content server stand-in around each test ({@code @Rule}); tests may stop and restart it,
+     * or make its loads fail.
+     */
+    public static final class Server extends ExternalResource {
+        private final AtomicInteger mDropped = new AtomicInteger();
+        private ContentServer mServer;
+        private ServerSocket mDead;
+
+        @Override
+        protected void before() throws Exception {
+            start();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+            free();
+        }
+
+        /** Starts the server, first freeing the port if {@link #failLoads()} holds it. */
+        public void start() throws Exception {
+            free();
+            mServer = startServer();
+        }
+
+        public void stop() {
+            if (mServer != null) {
+                mServer.stop();
+                mServer = null;
+            }
+        }
+
+        /**
+         * Stops the server and holds its port with a socket that drops every connection, so that loads
+         * fail whatever other test run on this machine is waiting for the port.
+         */
+        public void failLoads() throws Exception {
+            stop();
+            final ServerSocket dead = onPort(() -> new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress()));
+            mDead = dead;
+            new Thread(() -> {
+                while (!dead.isClosed()) {
+                    try (Socket client = dead.accept()) {
+                        client.setSoLinger(true, 0);
+                        mDropped.incrementAndGet();
+                    } catch (IOException ignored) {
+                        // closed
+                    }
+                }
+            }).start();
+        }
+
+        /** The connections the {@link #failLoads()} socket has dropped. */
+        public int dropped() {
+            return mDropped.get();
+        }
+
+        private void free() {
+            try {
+                if (mDead != null) {
+                    mDead.close();
+                    mDead = null;
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /**
+     * A pull to refresh at the top of the list: the spinner shows and the layout calls its listener
+     * (as it does once the spinner's view animation ends; Robolectric draws no frames to end it).
+     */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        final Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /**

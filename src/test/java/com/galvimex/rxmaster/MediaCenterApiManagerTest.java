@@ -1,5 +1,6 @@
 package com.galvimex.rxmaster;
 
+import static com.galvimex.andbraunschweig.TestSupport.serverData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,7 +26,6 @@ import com.galvimex.andsportfive.bo.match.MatchEvent;
 import com.galvimex.andsportfive.push.AlertsTagInterface;
 import com.galvimex.andsportfive.push.GCMPrefsHelper;
 import com.galvimex.andsportfive.util.PreferenceUtils;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.sportfive.model.gallery.Gallery;
 import com.galvimex.sportfive.model.matchdata.MatchData;
 import com.galvimex.sportfive.model.news.NewsModel;
@@ -40,26 +40,19 @@ import com.galvimex.sportfive.model.web.WebContainer;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,7 +74,8 @@ public class MediaCenterApiManagerTest {
 
     private static final String STREAM = "braunschweig_socialmedia";
 
-    private ContentServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private MediaCenterApiManager mApi;
     private Application mApp;
     private String mClub;
@@ -90,7 +84,6 @@ public class MediaCenterApiManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
         mApp = RuntimeEnvironment.getApplication();
         mApi = SportfiveApi.getMediaCenterApiManager();
         mClub = mApp.getString(R.string.club_id);
@@ -98,23 +91,16 @@ public class MediaCenterApiManagerTest {
         mPokal = Integer.parseInt(mApp.getString(R.string.comp_id_pokal));
     }
 
-    @After
-    public void tearDown() {
-        if (mServer != null) {
-            mServer.stop();
-        }
-    }
-
     @Test
     public void newsPagesTokenFeedAndSingleNews() throws Exception {
         final List<NewsModel> all = mApi.getNewsList(1, 1000).blockingGet();
-        assertEquals(data("news").getAsJsonArray("news").size(), all.size());
+        assertEquals(serverData("news").getAsJsonArray("news").size(), all.size());
         assertNewestFirst(all, NewsModel::getDate);
         assertEquals(ids(all.subList(10, 20), NewsModel::getId), ids(mApi.getNewsList(2, 10).blockingGet(), NewsModel::getId));
         assertTrue(mApi.getNewsList(all.size() / 10 + 2, 10).blockingGet().isEmpty());
 
         final Set<Long> inFeed = new HashSet<>();
-        for (JsonElement n : data("news").getAsJsonArray("news")) {
+        for (JsonElement n : serverData("news").getAsJsonArray("news")) {
             final JsonObject o = n.getAsJsonObject();
             if (o.has("feeds") && o.getAsJsonArray("feeds").contains(new JsonPrimitive(NewsListActivity.FILTER_TOKEN))) {
                 inFeed.add(o.get("id").getAsLong());
@@ -169,7 +155,7 @@ public class MediaCenterApiManagerTest {
             cursor = page.isEmpty() ? null : page.get(page.size() - 1).getPublishedAt();
         } while (page.size() == 25 && ++pages < 10);
         assertTrue(pages >= 2);
-        assertEquals(data("news").getAsJsonArray("news").size() + posts(STREAM), seen.size());
+        assertEquals(serverData("news").getAsJsonArray("news").size() + posts(STREAM), seen.size());
         assertNewestFirst(seen, StreamItemModel::getDate);
 
         final StreamItemModel newsItem = seen.stream().filter(StreamItemModel::isNews).findFirst().get();
@@ -317,13 +303,9 @@ public class MediaCenterApiManagerTest {
         PreferenceUtils.saveAlertsTags(((AlertsTagInterface) mApp).getAllTags(), Collections.singletonList(NetcoApplication.TAG_HIGHLIGHTS));
         mApi.registerAlerts("de-DE").blockingGet();
 
-        final List<?> stored;
-        try (Reader reader = new InputStreamReader(new URL("http://127.0.0.1:" + TestSupport.PORT + "/push/registrations").openStream(),
-                StandardCharsets.UTF_8)) {
-            stored = new Gson().fromJson(reader, List.class);
-        }
+        final List<Map<String, Object>> stored = TestSupport.registrations();
         assertEquals(1, stored.size());
-        final Map<?, ?> registration = (Map<?, ?>) stored.get(0);
+        final Map<?, ?> registration = stored.get(0);
         assertEquals("token-tdata", registration.get("token"));
         assertEquals("de-DE", registration.get("locale"));
         assertEquals(Collections.singletonList(NetcoApplication.TAG_HIGHLIGHTS), registration.get("tags"));
@@ -332,7 +314,6 @@ public class MediaCenterApiManagerTest {
     @Test
     public void resetServiceFollowsTheStageSetting() throws Exception {
         mServer.stop();
-        mServer = null;
         final List<String> paths = new CopyOnWriteArrayList<>();
         final HttpServer recorder = recorder(paths);
         try {
@@ -419,17 +400,10 @@ public class MediaCenterApiManagerTest {
         return date instanceof Date ? ((Date) date).getTime() : (Long) date;
     }
 
-    /** A data file of the content server stand-in. */
-    private static JsonObject data(String name) throws Exception {
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server-data", name + ".json"), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        }
-    }
-
     /** Number of posts of the social stream in the stand-in's data. */
     private static int posts(String stream) throws Exception {
         int count = 0;
-        for (Map.Entry<String, JsonElement> e : data("social").entrySet()) {
+        for (Map.Entry<String, JsonElement> e : serverData("social").entrySet()) {
             if (e.getValue().isJsonObject() && e.getValue().getAsJsonObject().getAsJsonArray("streams").contains(new JsonPrimitive(stream))) {
                 count += e.getValue().getAsJsonObject().getAsJsonArray("posts").size();
             }
@@ -439,25 +413,17 @@ public class MediaCenterApiManagerTest {
 
     /** A server on the API's port that answers an empty list and records each request's path. */
     private static HttpServer recorder(List<String> paths) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.PORT), 0);
-                server.createContext("/", exchange -> {
-                    paths.add(exchange.getRequestURI().getPath());
-                    final byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
-                    exchange.getResponseHeaders().set("Content-Type", "application/json");
-                    exchange.sendResponseHeaders(200, body.length);
-                    exchange.getResponseBody().write(body);
-                    exchange.close();
-                });
-                server.start();
-                return server;
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        final HttpServer server = TestSupport.onPort(
+                () -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.PORT), 0));
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            final byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }

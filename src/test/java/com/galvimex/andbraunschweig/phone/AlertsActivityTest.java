@@ -20,29 +20,18 @@ import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andsportfive.push.GCMPrefsHelper;
 import com.galvimex.andsportfive.util.PreferenceUtils;
-import com.galvimex.contentserver.ContentServer;
-import com.google.gson.Gson;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 24: the alerts settings restore and register the push tags, open the ad opt-out page and
@@ -52,35 +41,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AlertsActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private ContentServer mServer;
-    private ServerSocket mDeadServer;
-    private final AtomicInteger mDropped = new AtomicInteger();
-
-    @After
-    public void tearDown() throws Exception {
-        if (mServer != null) {
-            mServer.stop();
-        }
-        if (mDeadServer != null) {
-            mDeadServer.close();
-        }
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     private AlertsActivity launch() {
         return Robolectric.buildActivity(AlertsActivity.class, AlertsActivity.getLaunchIntent(mApp)).setup().get();
     }
 
-    /** The server's stored push registrations. */
-    static List<Map<String, Object>> registrations() throws Exception {
-        final URL url = new URL("http://127.0.0.1:" + TestSupport.PORT + "/push/registrations");
-        try (InputStreamReader in = new InputStreamReader(url.openConnection(Proxy.NO_PROXY).getInputStream(), StandardCharsets.UTF_8)) {
-            return Arrays.asList(new Gson().fromJson(in, Map[].class));
-        }
-    }
-
     @Test
     public void confirmSavesTagsAndRegistersThem() throws Exception {
-        mServer = TestSupport.startServer();
         GCMPrefsHelper.setRegistrationId(mApp, "token-alerts");
         final List<String> allTags = ((NetcoApplication) mApp).getAllTags();
         PreferenceUtils.saveAlertsTags(allTags, Collections.singletonList(NetcoApplication.TAG_NEWS));
@@ -102,7 +71,7 @@ public class AlertsActivityTest {
 
         waitFor(() -> switcher.getDisplayedChild() == 1, 10000);
         assertEquals(View.VISIBLE, switcher.getVisibility());
-        final List<Map<String, Object>> registrations = registrations();
+        final List<Map<String, Object>> registrations = TestSupport.registrations();
         assertEquals(1, registrations.size());
         assertEquals("token-alerts", registrations.get(0).get("token"));
         assertEquals("de-DE", registrations.get(0).get("locale"));
@@ -116,13 +85,13 @@ public class AlertsActivityTest {
     /** The first commit's onError does nothing: the progress stays, no success is shown. */
     @Test
     public void failedRegistrationKeepsTagsAndShowsNoSuccess() throws Exception {
-        holdPortWithDeadServer();
+        mServer.failLoads();
         final AlertsActivity activity = launch();
         final ViewSwitcher switcher = activity.findViewById(R.id.view_switcher);
         ((SwitchCompat) activity.findViewById(R.id.switch_match)).performClick();
         activity.findViewById(R.id.btn_confirm).performClick();
 
-        waitFor(() -> mDropped.get() > 0, 10000);
+        waitFor(() -> mServer.dropped() > 0, 10000);
         TestSupport.settle(1000);
         assertEquals(View.VISIBLE, switcher.getVisibility());
         assertEquals(0, switcher.getDisplayedChild());
@@ -155,32 +124,5 @@ public class AlertsActivityTest {
         final Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
-    }
-
-    /**
-     * Takes the server's port (waiting while another run holds it) and drops every connection, so
-     * registration fails whatever else runs on this machine.
-     */
-    private void holdPortWithDeadServer() throws Exception {
-        for (int i = 0; mDeadServer == null; i++) {
-            try {
-                mDeadServer = new ServerSocket(TestSupport.PORT, 50, InetAddress.getLoopbackAddress());
-            } catch (java.net.BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        final ServerSocket socket = mDeadServer;
-        new Thread(() -> {
-            while (!socket.isClosed()) {
-                try (Socket client = socket.accept()) {
-                    client.setSoLinger(true, 0);
-                    mDropped.incrementAndGet();
-                } catch (Exception ignored) {
-                }
-            }
-        }).start();
     }
 }

@@ -17,11 +17,10 @@ import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.adapter.HomeMatchesAdapter;
 import com.galvimex.andbraunschweig.adapter.HomeStreamAdapter;
 import com.galvimex.andsportfive.bo.match.Match;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.sportfive.model.news.NewsModel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private ContentServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private HomeActivity mHome;
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
         mHome = Robolectric.buildActivity(HomeActivity.class,
                 HomeActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -24,11 +24,9 @@ import com.galvimex.andbraunschweig.adapter.MatchCenterMatchesAdapter;
 import com.galvimex.andbraunschweig.fragment.matchcenter.MatchCenterDetailFragment;
 import com.galvimex.andbraunschweig.fragment.matchcenter.MatchCenterDetailFragment.MatchDetailAdapter;
 import com.galvimex.andsportfive.bo.match.Match;
-import com.galvimex.contentserver.ContentServer;
 import com.google.android.material.appbar.AppBarLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +42,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MatchCenterActivityTest {
 
-    private ContentServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private MatchCenterActivity mActivity;
     private ViewPager mMatches;
     private int mScrollState;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (mServer != null) {
-            mServer.stop();
-        }
-    }
 
     @Test
     public void pagesThroughTheMatchesAndSwitchesLeagueAndCup() {
@@ -119,7 +106,6 @@ public class MatchCenterActivityTest {
     @Test
     public void failedLoadKeepsTheLoaderAndOpensNoMatch() {
         mServer.stop();
-        mServer = null;
         launch();
         settle(1500);
         assertEquals(0, ((ViewSwitcher) mActivity.findViewById(R.id.view_switcher)).getDisplayedChild());

@@ -1,5 +1,6 @@
 package com.galvimex.andbraunschweig.phone;
 
+import static com.galvimex.andbraunschweig.TestSupport.serverData;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +22,11 @@ import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.fragment.bilder.PhotoPagerFragment;
 import com.galvimex.andsportfive.bo.Magazine;
-import com.galvimex.contentserver.ContentServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.FileReader;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,21 +45,8 @@ public class MediaScreensTest {
     private static final String BASE = "http://127.0.0.1:" + TestSupport.PORT + "/";
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private ContentServer mServer;
-    private ServerSocket mDead;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        if (mDead != null) {
-            mDead.close();
-        }
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Test
     public void picturesOpenAnAlbumGridAndThePhotoPager() {
@@ -108,7 +91,7 @@ public class MediaScreensTest {
         final TVActivity activity = Robolectric.buildActivity(TVActivity.class, TVActivity.getLaunchIntent(mContext)).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0, 10000);
-        final JsonArray video = JsonParser.parseString(read("videos")).getAsJsonObject().getAsJsonArray("videos").get(0).getAsJsonArray();
+        final JsonArray video = serverData("videos").getAsJsonArray("videos").get(0).getAsJsonArray();
         assertEquals(video.get(1).getAsString(), text(list.getChildAt(0), R.id.title));
 
         list.getChildAt(0).performClick();
@@ -124,8 +107,7 @@ public class MediaScreensTest {
         final RecyclerView grid = activity.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getChildCount() > 1, 10000);
         final List<String> handles = new ArrayList<>();
-        for (JsonElement h : JsonParser.parseString(read("magazines")).getAsJsonObject()
-                .getAsJsonObject("feeds").getAsJsonArray("EintrachtEcho")) {
+        for (JsonElement h : serverData("magazines").getAsJsonObject("feeds").getAsJsonArray("EintrachtEcho")) {
             handles.add(h.getAsString());
         }
         Collections.reverse(handles);
@@ -143,7 +125,7 @@ public class MediaScreensTest {
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + BASE + "web/magazin/" + handles.get(0),
                 shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        mDead = NewsScreensTest.failLoads(mServer);
+        mServer.failLoads();
         final MagazineListActivity empty = Robolectric.buildActivity(MagazineListActivity.class,
                 MagazineListActivity.getLaunchIntent(mContext)).setup().get();
         final TextView noResults = empty.findViewById(R.id.no_results_view);
@@ -155,17 +137,9 @@ public class MediaScreensTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String read(String name) {
-        try (FileReader reader = new FileReader("stubs/server-data/" + name + ".json")) {
-            return JsonParser.parseReader(reader).toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static List<JsonObject> data(String name, String array) {
         final List<JsonObject> result = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(read(name)).getAsJsonObject().getAsJsonArray(array)) {
+        for (JsonElement e : serverData(name).getAsJsonArray(array)) {
             result.add(e.getAsJsonObject());
         }
         return result;

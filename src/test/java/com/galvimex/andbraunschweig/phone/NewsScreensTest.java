@@ -1,5 +1,7 @@
 package com.galvimex.andbraunschweig.phone;
 
+import static com.galvimex.andbraunschweig.TestSupport.pull;
+import static com.galvimex.andbraunschweig.TestSupport.serverData;
 import static com.galvimex.andbraunschweig.TestSupport.settle;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,21 +17,17 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.adapter.NewsListAdapter;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.news.NewsModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.FileReader;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,23 +46,9 @@ import java.util.Locale;
 public class NewsScreensTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private ContentServer mServer;
-    private ServerSocket mDead;
-    private long mStarted;
-
-    @Before
-    public void setUp() throws Exception {
-        mStarted = System.currentTimeMillis();
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        if (mDead != null) {
-            mDead.close();
-        }
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
+    private final long mStarted = System.currentTimeMillis();
 
     @Test
     public void newsListPagesRefreshesAndRetriesAfterAFailedLoad() throws Exception {
@@ -101,13 +78,12 @@ public class NewsScreensTest {
         waitFor(() -> titles(list).size() == 10 && switcher.getDisplayedChild() == 1, 10000);
         assertEquals(all.subList(0, 10), titles(list));
 
-        mDead = failLoads(mServer);
+        mServer.failLoads();
         pull(activity.findViewById(R.id.swipe_refresh_layout));
         waitFor(() -> activity.getString(R.string.error_tap).equals(info.getText().toString()), 10000);
         assertEquals(0, switcher.getDisplayedChild());
 
-        mDead.close();
-        mServer = TestSupport.startServer();
+        mServer.start();
         shadowOf(info).checkedPerformClick();
         waitFor(() -> switcher.getDisplayedChild() == 1, 10000);
         assertEquals(all.subList(0, 10), titles(list));
@@ -196,12 +172,8 @@ public class NewsScreensTest {
 
     private static List<JsonObject> serverNews() {
         final List<JsonObject> result = new ArrayList<>();
-        try (FileReader reader = new FileReader("stubs/server-data/news.json")) {
-            for (JsonElement n : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("news")) {
-                result.add(n.getAsJsonObject());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (JsonElement n : serverData("news").getAsJsonArray("news")) {
+            result.add(n.getAsJsonObject());
         }
         return result;
     }
@@ -215,46 +187,5 @@ public class NewsScreensTest {
             }
         }
         return result;
-    }
-
-    /**
-     * Stops the server and holds its port with a socket that drops every connection, so that loads
-     * fail whatever other test run on this machine is waiting for the port.
-     */
-    static ServerSocket failLoads(ContentServer server) throws Exception {
-        server.stop();
-        ServerSocket socket = null;
-        for (int i = 0; socket == null; i++) {
-            try {
-                socket = new ServerSocket(TestSupport.PORT, 50, InetAddress.getLoopbackAddress());
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        final ServerSocket dead = socket;
-        new Thread(() -> {
-            while (!dead.isClosed()) {
-                try (Socket client = dead.accept()) {
-                    client.setSoLinger(true, 0);
-                } catch (IOException ignored) {
-                    // closed
-                }
-            }
-        }).start();
-        return dead;
-    }
-
-    /**
-     * A pull to refresh at the top of the list: the spinner shows and the layout calls its listener
-     * (as it does once the spinner's view animation ends; Robolectric draws no frames to end it).
-     */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        layout.setRefreshing(true);
-        final Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

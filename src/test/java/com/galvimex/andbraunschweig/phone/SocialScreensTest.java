@@ -1,5 +1,6 @@
 package com.galvimex.andbraunschweig.phone;
 
+import static com.galvimex.andbraunschweig.TestSupport.serverData;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,20 +20,16 @@ import com.facebook.login.widget.LoginButton;
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.fragment.SocialStreamFragment;
-import com.galvimex.contentserver.ContentServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -45,17 +42,8 @@ public class SocialScreensTest {
     private static final String[] NETWORKS = {"facebook", "twitter", "instagram"};
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private ContentServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Test
     public void tabsShowOnlyTheirNetworksPostsAndATapOpensThePost() {
@@ -70,7 +58,7 @@ public class SocialScreensTest {
                     .findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
             final RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
             waitFor(() -> list.getChildCount() > 0, 10000);
-            final JsonObject network = social().getAsJsonObject(NETWORKS[i]);
+            final JsonObject network = serverData("social").getAsJsonObject(NETWORKS[i]);
             final List<String> rows = rows(list, R.id.from);
             assertEquals(10, rows.size());
             for (String account : rows) {
@@ -100,7 +88,7 @@ public class SocialScreensTest {
         waitFor(() -> list.getChildCount() > 0, 10000);
         final Set<String> accounts = new HashSet<>(rows(list, R.id.from));
         for (String network : NETWORKS) {
-            assertTrue(accounts.toString(), accounts.remove(social().getAsJsonObject(network).get("account").getAsString()));
+            assertTrue(accounts.toString(), accounts.remove(serverData("social").getAsJsonObject(network).get("account").getAsString()));
         }
     }
 
@@ -113,14 +101,6 @@ public class SocialScreensTest {
             result.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
         }
         return result;
-    }
-
-    private static JsonObject social() {
-        try (FileReader reader = new FileReader("stubs/server-data/social.json")) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Index of the youngest post (posts hold their age in minutes first). */

@@ -21,16 +21,13 @@ import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.fragment.PlayerCardFragment;
 import com.galvimex.andsportfive.bo.ClubTournament;
 import com.galvimex.andsportfive.util.PreferenceUtils;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.squad.SquadModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.FileReader;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -52,17 +48,8 @@ public class SquadScreensTest {
     private static final String[] POSITIONS = {"goalie", "defenseman", "mid-fielder", "forward"};
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private ContentServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Test
     public void squadShowsPositionTabsTheLogoAndPlayerCards() {
@@ -182,18 +169,14 @@ public class SquadScreensTest {
     /** The server data's squad rows as objects of its columns. */
     private static List<JsonObject> serverPlayers() {
         final List<JsonObject> result = new ArrayList<>();
-        try (FileReader reader = new FileReader("stubs/server-data/squad.json")) {
-            final JsonObject squad = JsonParser.parseReader(reader).getAsJsonObject();
-            final JsonArray columns = squad.getAsJsonArray("columns");
-            for (JsonElement p : squad.getAsJsonArray("players")) {
-                final JsonObject row = new JsonObject();
-                for (int i = 0; i < columns.size(); i++) {
-                    row.add(columns.get(i).getAsString(), p.getAsJsonArray().get(i));
-                }
-                result.add(row);
+        final JsonObject squad = TestSupport.serverData("squad");
+        final JsonArray columns = squad.getAsJsonArray("columns");
+        for (JsonElement p : squad.getAsJsonArray("players")) {
+            final JsonObject row = new JsonObject();
+            for (int i = 0; i < columns.size(); i++) {
+                row.add(columns.get(i).getAsString(), p.getAsJsonArray().get(i));
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            result.add(row);
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package com.galvimex.andbraunschweig.phone;
 
+import static com.galvimex.andbraunschweig.TestSupport.serverData;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,14 +18,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.util.AppHelper;
-import com.galvimex.contentserver.ContentServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.FileReader;
 
 /** Web screens: menu URLs (WebActivity), privacy and imprint pages (WebPagesActivity), the opt-out page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private ContentServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Test
     public void menuUrlIsLoadedAndASwipeReloadsIt() throws Exception {
@@ -62,7 +50,7 @@ public class WebScreensTest {
 
         web.performSuccessfulPageLoadClientCallbacks();
         final SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
-        NewsScreensTest.pull(swipe);
+        TestSupport.pull(swipe);
         waitFor(() -> !swipe.isRefreshing(), 5000);
         assertEquals(url, web.getLastLoadedUrl());
     }
@@ -77,7 +65,7 @@ public class WebScreensTest {
             waitFor(() -> web.getLastLoadDataWithBaseURL() != null, 10000);
             final String html = web.getLastLoadDataWithBaseURL().data;
             int parts = 0;
-            for (JsonElement p : pages()) {
+            for (JsonElement p : serverData("pages").getAsJsonArray("pages")) {
                 for (JsonElement c : p.getAsJsonObject().getAsJsonArray("components")) {
                     final JsonObject component = c.getAsJsonObject();
                     final boolean ours = p.getAsJsonObject().get("handle").getAsString().equals(handle);
@@ -121,13 +109,5 @@ public class WebScreensTest {
         final WebView web = activity.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Iterable<JsonElement> pages() {
-        try (FileReader reader = new FileReader("stubs/server-data/pages.json")) {
-            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pages");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -19,24 +19,17 @@ import com.galvimex.andbraunschweig.phone.HomeActivity;
 import com.galvimex.andbraunschweig.phone.MatchCenterActivity;
 import com.galvimex.andbraunschweig.phone.NewsDetailActivity;
 import com.galvimex.andsportfive.push.GCMPrefsHelper;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.rxmaster.SportfiveRxApplication;
 import com.galvimex.sportfive.model.news.NewsModel;
-import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,18 +42,13 @@ import java.util.Map;
 public class EintrachtListenerServiceTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private ContentServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private EintrachtListenerService mService;
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
         mService = Robolectric.buildService(EintrachtListenerService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static Map<String, String> push(String title, String u, String gcm) {
@@ -95,11 +83,7 @@ public class EintrachtListenerServiceTest {
     public void newTokenIsStoredAndRegistered() throws Exception {
         mService.onNewToken("token-new");
         assertEquals("token-new", GCMPrefsHelper.getRegistrationId(mApp));
-        final URL url = new URL("http://127.0.0.1:" + TestSupport.PORT + "/push/registrations");
-        final List<Map<?, ?>> registrations;
-        try (InputStreamReader in = new InputStreamReader(url.openConnection(Proxy.NO_PROXY).getInputStream(), StandardCharsets.UTF_8)) {
-            registrations = Arrays.asList(new Gson().fromJson(in, Map[].class));
-        }
+        final List<Map<String, Object>> registrations = TestSupport.registrations();
         assertEquals(1, registrations.size());
         assertEquals("token-new", registrations.get(0).get("token"));
         assertEquals(((SportfiveRxApplication) mApp).getPushLocale(), registrations.get(0).get("locale"));

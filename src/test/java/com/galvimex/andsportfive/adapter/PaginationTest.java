@@ -16,7 +16,6 @@ import com.galvimex.andbraunschweig.fragment.VideoListFragment;
 import com.galvimex.andbraunschweig.fragment.bilder.AlbumDetailsFragment;
 import com.galvimex.andbraunschweig.phone.PicturesActivity;
 import com.galvimex.andbraunschweig.phone.TVActivity;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.sportfive.model.gallery.Gallery;
 
 import io.reactivex.observers.DisposableSingleObserver;
@@ -24,6 +23,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +39,11 @@ public class PaginationTest {
 
     /** Class names of the screens' load observers, one per request the screen makes. */
     private final List<String> mLoads = new CopyOnWriteArrayList<>();
-    private ContentServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
         RxJavaPlugins.setOnSingleSubscribe((single, observer) -> {
             if (observer instanceof DisposableSingleObserver) {
                 mLoads.add(observer.getClass().getName());
@@ -55,7 +55,6 @@ public class PaginationTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        mServer.stop();
     }
 
     /** TV screen: 12 videos at 10 a page. */

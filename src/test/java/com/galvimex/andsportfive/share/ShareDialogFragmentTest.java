@@ -18,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.phone.PicturesActivity;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.sportfive.model.gallery.Gallery;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogFragmentTest {
 
-    private ContentServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Test
     public void photoShareSendsTitlePhotoAndStoreLink() {

@@ -17,10 +17,8 @@ import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.fragment.PlayerListFragment;
 import com.galvimex.andbraunschweig.phone.SquadActivity;
-import com.galvimex.contentserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TouchImageViewTest {
 
-    private ContentServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
 
     @Test
     public void playerCardZoomsAndFlipsOnlyWhenZoomedOut() {

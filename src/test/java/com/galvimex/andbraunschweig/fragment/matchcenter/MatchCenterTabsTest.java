@@ -42,12 +42,10 @@ import com.galvimex.andbraunschweig.phone.MatchCenterActivity;
 import com.galvimex.andbraunschweig.phone.PlayerInfoActivity;
 import com.galvimex.andbraunschweig.phone.RankingActivity;
 import com.galvimex.andsportfive.bo.match.Match;
-import com.galvimex.contentserver.ContentServer;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.squad.SquadModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,21 +62,10 @@ public class MatchCenterTabsTest {
 
     private static final String APP = "com.galvimex.andbraunschweig";
 
-    private ContentServer mServer;
+    @Rule
+    public final TestSupport.Server mServer = new TestSupport.Server();
     private MatchCenterActivity mActivity;
     private int mScrollState;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        if (mServer != null) {
-            mServer.stop();
-        }
-    }
 
     /** Job 8: near kick-off the ticker merges the events with the tweets, newest first. */
     @Test
@@ -328,7 +315,6 @@ public class MatchCenterTabsTest {
 
         // A failed load shows "no results".
         mServer.stop();
-        mServer = null;
         scorers.findViewById(R.id.rb_all_clubs).performClick();
         waitFor(() -> text(scorers, R.id.loader_text).equals("Keine Ergebnisse"), 10000);
         assertEquals(0, ((ViewAnimator) scorers.findViewById(R.id.loader)).getDisplayedChild());
