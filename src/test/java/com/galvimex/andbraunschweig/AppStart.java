@@ -90,7 +90,7 @@ public class AppStart {
             ((BaseBraunschweigDrawerActivity) home).onNavigationItemSelected(menu.getItem(i));
             final Intent next = shadowOf(home).getNextStartedActivity();
             if (next != null) {
-                show(launch(next), "menu_" + app.getResources().getResourceEntryName(menu.getItem(i).getItemId()));
+                show(launch(next), app.getResources().getResourceEntryName(menu.getItem(i).getItemId()));
             }
         }
     }
