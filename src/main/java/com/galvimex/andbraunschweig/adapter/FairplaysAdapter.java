@@ -2,22 +2,19 @@ package com.galvimex.andbraunschweig.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.adapter.GoalscorersAdapter.FairplayHolder;
 import com.galvimex.andbraunschweig.util.AppHelper;
 import com.galvimex.andsportfive.adapter.BasePaginationAdapter;
 import com.galvimex.sportfive.model.fairplay.FairplayModel;
 
 /**
- * Fair-play table: rank, club logo and name, fair-play points; the own club (club_id) is activated.
+ * Fair-play table in the goalscorers' rows: rank, club logo and name, fair-play points; the own
+ * club (club_id) is activated.
  */
-public class FairplaysAdapter extends BasePaginationAdapter<FairplayModel, FairplaysAdapter.FairplayHolder> {
+public class FairplaysAdapter extends BasePaginationAdapter<FairplayModel, FairplayHolder> {
 
     private long mClubId;
 
@@ -32,7 +29,7 @@ public class FairplaysAdapter extends BasePaginationAdapter<FairplayModel, Fairp
 
     @Override
     public FairplayHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FairplayHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_fairplay, parent, false));
+        return new FairplayHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_goalscorers, parent, false));
     }
 
     @Override
@@ -44,21 +41,5 @@ public class FairplaysAdapter extends BasePaginationAdapter<FairplayModel, Fairp
         holder.teamName.setText(fairplay.getClubName());
         holder.points.setText(String.valueOf(fairplay.getPoints()));
         AppHelper.loadLogo(holder.image, fairplay.getLogoUrl());
-    }
-
-    public static class FairplayHolder extends RecyclerView.ViewHolder {
-
-        TextView rank;
-        TextView teamName;
-        TextView points;
-        ImageView image;
-
-        public FairplayHolder(View itemView) {
-            super(itemView);
-            rank = itemView.findViewById(R.id.text_place);
-            teamName = itemView.findViewById(R.id.text_teamname);
-            points = itemView.findViewById(R.id.points);
-            image = itemView.findViewById(R.id.image_club);
-        }
     }
 }
