@@ -4,13 +4,9 @@ import static com.galvimex.andbraunschweig.TestSupport.settle;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.Menu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,14 +49,7 @@ public class AppStart {
 
     private void run() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        final Location hannover = new Location(LocationManager.GPS_PROVIDER);
-        hannover.setLatitude(52.3759);
-        hannover.setLongitude(9.7320);
-        hannover.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(hannover);
+        TestSupport.locateInHannover(app);
 
         final Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final ActivityController<? extends Activity> splashController = start(launcher);

@@ -3,9 +3,14 @@ package com.galvimex.andbraunschweig;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvimex.contentserver.ContentServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -82,6 +88,27 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The objects of an array of a data file of the content server stand-in. */
+    public static List<JsonObject> serverObjects(String name, String array) {
+        final List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : serverData(name).getAsJsonArray(array)) {
+            result.add(e.getAsJsonObject());
+        }
+        return result;
+    }
+
+    /** Grants location and puts the phone, by GPS, in Hannover (about 54 km from the stadium). */
+    public static void locateInHannover(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final Location hannover = new Location(LocationManager.GPS_PROVIDER);
+        hannover.setLatitude(52.3759);
+        hannover.setLongitude(9.7320);
+        hannover.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(hannover);
     }
 
     /** The push registrations the content server stand-in has stored. */
@@ -193,6 +220,16 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** As {@link #waitFor}, drawing the activity's window before each check, so that smooth scrolls, which advance as frames are drawn, settle. */
+    public static void waitForDrawn(Activity activity, BooleanSupplier condition, long timeoutMillis) {
+        final View decor = activity.getWindow().getDecorView();
+        final Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            decor.draw(new Canvas(frame));
+            return condition.getAsBoolean();
+        }, timeoutMillis);
     }
 
     /** Runs the main looper for the given time, so that loads and image requests finish. */

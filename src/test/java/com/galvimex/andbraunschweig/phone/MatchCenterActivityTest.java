@@ -2,13 +2,13 @@ package com.galvimex.andbraunschweig.phone;
 
 import static com.galvimex.andbraunschweig.TestSupport.settle;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
+import static com.galvimex.andbraunschweig.TestSupport.waitForDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -131,10 +131,7 @@ public class MatchCenterActivityTest {
      * on the match and the detail shows it.
      */
     private void waitForMatch(long matchId) {
-        final View decor = mActivity.getWindow().getDecorView();
-        final Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        waitFor(() -> {
-            decor.draw(new Canvas(frame));
+        waitForDrawn(mActivity, () -> {
             final MatchCenterMatchesAdapter adapter = (MatchCenterMatchesAdapter) mMatches.getAdapter();
             final MatchCenterDetailFragment detail = detail();
             return adapter.getCount() > 0 && adapter.getMatch(mMatches.getCurrentItem()).match_id == matchId

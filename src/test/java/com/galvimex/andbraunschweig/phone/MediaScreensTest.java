@@ -1,6 +1,7 @@
 package com.galvimex.andbraunschweig.phone;
 
 import static com.galvimex.andbraunschweig.TestSupport.serverData;
+import static com.galvimex.andbraunschweig.TestSupport.serverObjects;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class MediaScreensTest {
                 PicturesActivity.getLaunchIntent(mContext)).setup().get();
         final Fragment albumList = activity.getSupportFragmentManager().findFragmentByTag("AlbumListFragment");
         final RecyclerView albums = albumList.getView().findViewById(R.id.rv_list);
-        final List<JsonObject> data = data("galleries", "galleries");
+        final List<JsonObject> data = serverObjects("galleries", "galleries");
         waitFor(() -> albums.getChildCount() > 0, 10000);
         assertEquals(data.size(), albums.getAdapter().getItemCount());
         final JsonObject album = data.get(0);
@@ -135,13 +136,5 @@ public class MediaScreensTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static List<JsonObject> data(String name, String array) {
-        final List<JsonObject> result = new ArrayList<>();
-        for (JsonElement e : serverData(name).getAsJsonArray(array)) {
-            result.add(e.getAsJsonObject());
-        }
-        return result;
     }
 }

@@ -1,7 +1,7 @@
 package com.galvimex.andbraunschweig.phone;
 
 import static com.galvimex.andbraunschweig.TestSupport.pull;
-import static com.galvimex.andbraunschweig.TestSupport.serverData;
+import static com.galvimex.andbraunschweig.TestSupport.serverObjects;
 import static com.galvimex.andbraunschweig.TestSupport.settle;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +24,6 @@ import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.adapter.NewsListAdapter;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.news.NewsModel;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -113,7 +112,7 @@ public class NewsScreensTest {
         final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         settle(300);
 
-        final JsonObject item = serverNews().get(0);
+        final JsonObject item = serverObjects("news", "news").get(0);
         final String html = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(item.get("title").getAsString()));
         assertTrue(html, html.contains(item.get("subhead").getAsString()));
@@ -148,7 +147,7 @@ public class NewsScreensTest {
 
     @Test
     public void pushOpensTheArticleAndCountsTheOpening() {
-        final JsonObject item = serverNews().get(1);
+        final JsonObject item = serverObjects("news", "news").get(1);
         final String id = item.get("id").getAsString();
         final NewsModel news = SportfiveApi.getMediaCenterApiManager().getSingleNews("27", id).blockingGet().getNews();
         final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
@@ -170,18 +169,10 @@ public class NewsScreensTest {
         return result;
     }
 
-    private static List<JsonObject> serverNews() {
-        final List<JsonObject> result = new ArrayList<>();
-        for (JsonElement n : serverData("news").getAsJsonArray("news")) {
-            result.add(n.getAsJsonObject());
-        }
-        return result;
-    }
-
     /** Titles of the server's news, of the feed the token names if given, newest first. */
     private static List<String> serverTitles(String token) {
         final List<String> result = new ArrayList<>();
-        for (JsonObject n : serverNews()) {
+        for (JsonObject n : serverObjects("news", "news")) {
             if (token == null || (n.has("feeds") && n.get("feeds").toString().contains(token))) {
                 result.add(n.get("title").getAsString());
             }

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +49,7 @@ public class SplashActivityTest {
 
     @Test
     public void grantedLocationShowsDistanceThenHome() {
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final LocationManager locationManager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        final Location hannover = new Location(LocationManager.GPS_PROVIDER);
-        hannover.setLatitude(52.3759);
-        hannover.setLongitude(9.7320);
-        shadowOf(locationManager).simulateLocation(hannover);
+        TestSupport.locateInHannover(mApp);
         final long start = System.currentTimeMillis();
 
         final SplashActivity splash = launch();

@@ -3,6 +3,7 @@ package com.galvimex.andbraunschweig.fragment.matchcenter;
 import static com.galvimex.andbraunschweig.TestSupport.settle;
 import static com.galvimex.andbraunschweig.TestSupport.texts;
 import static com.galvimex.andbraunschweig.TestSupport.waitFor;
+import static com.galvimex.andbraunschweig.TestSupport.waitForDrawn;
 import static com.galvimex.andbraunschweig.adapter.MatchEventsAdapter.POSITION_COMMENT;
 import static com.galvimex.andbraunschweig.adapter.MatchEventsAdapter.POSITION_GOAL;
 import static com.galvimex.andbraunschweig.adapter.MatchEventsAdapter.POSITION_PICTURE;
@@ -17,8 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ImageView;
@@ -358,10 +357,7 @@ public class MatchCenterTabsTest {
 
     /** Draws frames, so that the match pager's smooth scroll settles, until the detail shows the match. */
     private void waitForMatch(long matchId) {
-        final View decor = mActivity.getWindow().getDecorView();
-        final Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        waitFor(() -> {
-            decor.draw(new Canvas(frame));
+        waitForDrawn(mActivity, () -> {
             final MatchCenterDetailFragment detail = detail();
             return mScrollState == ViewPager.SCROLL_STATE_IDLE && detail != null && detail.getView() != null
                     && detail.requireArguments().<Match>getParcelable(MatchCenterDetailFragment.PARAM_MATCH).match_id == matchId;
