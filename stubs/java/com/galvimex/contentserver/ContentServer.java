@@ -137,11 +137,6 @@ public final class ContentServer {
         return server;
     }
 
-    /** The port the server listens on. */
-    public int getPort() {
-        return mServer.getAddress().getPort();
-    }
-
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
@@ -278,7 +273,7 @@ public final class ContentServer {
                 case "ranking":
                     return obj("ranking", ranking(tid));
                 case "fairplay":
-                    return obj("fairplay", fairplay(tid, q.get("clubId")));
+                    return obj("fairplay", fairplay(tid));
                 case "scorers":
                 case "goalscorers":
                     return obj("players", paged(scorers(tid, p[2].equals("scorers"), q.get("clubId")), page, intArg(q, "pageSize", 25)));
@@ -617,7 +612,7 @@ public final class ContentServer {
         return result;
     }
 
-    private List<Object> fairplay(int tid, String clubId) {
+    private List<Object> fairplay(int tid) {
         List<int[]> rows = new ArrayList<>();
         mData.get("fairplay").getAsJsonArray(String.valueOf(tid)).forEach(r -> rows.add(new int[]{r.getAsJsonArray().get(0).getAsInt(), r.getAsJsonArray().get(1).getAsInt()}));
         rows.sort(Comparator.comparingInt(r -> r[1]));
@@ -625,10 +620,8 @@ public final class ContentServer {
         for (int i = 0, rank = 0; i < rows.size(); i++) {
             int[] r = rows.get(i);
             rank = i > 0 && rows.get(i - 1)[1] == r[1] ? rank : i + 1;
-            if (clubId == null || Integer.parseInt(clubId) == r[0]) {
-                result.add(obj("rank", rank, "clubId", r[0], "clubName", club(r[0]).get("name").getAsString(),
-                        "logoUrl", img("club" + r[0]), "points", r[1]));
-            }
+            result.add(obj("rank", rank, "clubId", r[0], "clubName", club(r[0]).get("name").getAsString(),
+                    "logoUrl", img("club" + r[0]), "points", r[1]));
         }
         return result;
     }
