@@ -47,7 +47,7 @@ public class CMPConsentTool {
 
     /** Opens the consent layer with the stored consent; the dialog closes when the layer returns one. */
     public void openCmpConsentToolView(final Context context) {
-        final String url = new ConsentUrlBuilder().setConfig(mConfig).setConsent(getConsentString(context)).build();
+        final String url = new ConsentUrlBuilder().setConfig(mConfig).setConsent(getConsentString(context)).setOpenView().build();
         CMPStatusLocalRepository.setConsentToolURL(context, url);
 
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar);

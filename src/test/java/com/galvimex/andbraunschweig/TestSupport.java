@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvimex.contentserver.ContentServer;
@@ -23,6 +24,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.rules.ExternalResource;
 
@@ -35,6 +39,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -111,6 +116,22 @@ public final class TestSupport {
         shadowOf(locationManager).simulateLocation(hannover);
     }
 
+    /** A server on the API's port that answers an empty list and records each request's path. */
+    public static HttpServer recorder(List<String> paths) throws Exception {
+        final HttpServer server = onPort(
+                () -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0));
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            final byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** The push registrations the content server stand-in has stored. */
     public static List<Map<String, Object>> registrations() throws Exception {
         final URL url = new URL("http://127.0.0.1:" + PORT + "/push/registrations");
@@ -137,6 +158,9 @@ public final class TestSupport {
         protected void after() {
             stop();
             free();
+            // Ends the polls that the test's screens left running, so they reach no later test.
+            Schedulers.shutdown();
+            Schedulers.start();
         }
 
         /** Starts the server, first freeing the port if {@link #failLoads()} holds it. */
@@ -187,6 +211,24 @@ public final class TestSupport {
                 throw new UncheckedIOException(e);
             }
         }
+    }
+
+    /** Binds the list's last row, as scrolling to the end does. */
+    public static void bindLast(RecyclerView list) {
+        final RecyclerView.Adapter adapter = list.getAdapter();
+        final int last = adapter.getItemCount() - 1;
+        adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(last)), last);
+    }
+
+    /** Binds the list's last row again and again, as scrolling back to the end does, until the condition holds. */
+    public static void bindLastUntil(RecyclerView list, BooleanSupplier condition) {
+        waitFor(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            bindLast(list);
+            return false;
+        }, 10000);
     }
 
     /**

@@ -12,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,7 +33,7 @@ public class MediaCenterApiManagerTest {
     public void resetServiceFollowsTheStageSetting() throws Exception {
         mServer.stop();
         final List<String> paths = new CopyOnWriteArrayList<>();
-        final HttpServer recorder = recorder(paths);
+        final HttpServer recorder = TestSupport.recorder(paths);
         try {
             mApi.getNewsList(1, 10).blockingGet();
             PreferenceUtils.setUseStage(true);
@@ -49,21 +46,5 @@ public class MediaCenterApiManagerTest {
             recorder.stop(0);
         }
         assertEquals(Arrays.asList("/news", "/stage/news", "/news"), paths);
-    }
-
-    /** A server on the API's port that answers an empty list and records each request's path. */
-    private static HttpServer recorder(List<String> paths) throws Exception {
-        final HttpServer server = TestSupport.onPort(
-                () -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.PORT), 0));
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            final byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        return server;
     }
 }

@@ -16,6 +16,9 @@ import android.webkit.WebView;
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.phone.AlertsActivity;
 
+import net.norrorel.sdk.common.utils.ConsentQueryParameters;
+import net.norrorel.sdk.common.utils.ConsentUrlBuilder;
+import net.norrorel.sdk.consentlayer.model.CMPConfig;
 import net.norrorel.sdk.consentlayer.repository.CMPStatusLocalRepository;
 
 import org.junit.Test;
@@ -89,5 +92,14 @@ public class CMPConsentToolTest {
         // Opened again, the layer imports the kept consent.
         final String again = shadowOf(openLayer(activity)).getLastLoadedUrl();
         assertTrue(again, again.endsWith("#cmpimport=BOabc+xyz&cmpscreen"));
+    }
+
+    @Test
+    public void layerUrlAsksForTheScreenOnlyWhenTheParametersDo() {
+        final CMPConfig config = new CMPConfig(7, "cmp.invalid", "app", "DE");
+        assertTrue(new ConsentUrlBuilder().setQueryParameters(new ConsentQueryParameters(config, null, true))
+                .build().endsWith("&cmpscreen"));
+        assertFalse(new ConsentUrlBuilder().setQueryParameters(new ConsentQueryParameters(config, null, false))
+                .build().contains("cmpscreen"));
     }
 }

@@ -32,14 +32,23 @@ public class HomeMatchesAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Null data leaves the pager empty.
+     * Null data leaves the pager empty. The held list itself is kept as it is.
      */
     public void setData(List<Match> data) {
-        mMatches.clear();
-        if (data != null) {
-            mMatches.addAll(data);
+        if (data != mMatches) {
+            mMatches.clear();
+            if (data != null) {
+                mMatches.addAll(data);
+            }
         }
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes the pager recreate its pages after setData, so they show the new
+        // matches.
+        return POSITION_NONE;
     }
 
     @Override

@@ -189,12 +189,11 @@ public class SocialStreamFragment extends BaseBraunschweigFragment {
         // Every view creation starts over from page 1.
         mOnRefreshListener.onRefresh();
 
-        // NETWORK_ALL is tracked as the Facebook screen. Only codes outside the NETWORK_* set
-        // reach the default branch, where "braunschweig_players" maps to "/social/kabine".
+        // NETWORK_ALL and codes outside the NETWORK_* set reach the default branch, where
+        // "braunschweig_players" maps to "/social/kabine".
         String screenName = "";
         switch (mFeedsType) {
             case NETWORK_FACEBOOK:
-            case NETWORK_ALL:
                 screenName = "/social/facebook";
                 break;
             case NETWORK_TWITTER:
@@ -272,8 +271,8 @@ public class SocialStreamFragment extends BaseBraunschweigFragment {
                     @Override
                     public void onSuccess(List<MatchDayItem> matchDayItems) {
                         // Child 1 of the switcher is the empty state and child 0 is the list. The
-                        // empty state follows every null or empty response, whatever the page.
-                        if (matchDayItems == null || matchDayItems.size() == 0) {
+                        // empty state follows a null or empty first page; a later one keeps the list.
+                        if ((matchDayItems == null || matchDayItems.size() == 0) && page == 1) {
                             mViewSwitcher.setDisplayedChild(1);
                         } else {
                             mViewSwitcher.setDisplayedChild(0);
@@ -292,9 +291,14 @@ public class SocialStreamFragment extends BaseBraunschweigFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure the adapter keeps its current items while child 1 is shown.
+                        // On failure the adapter keeps its current items. A failed first page shows
+                        // child 1; a failed later page keeps the list and is asked for again.
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mViewSwitcher.setDisplayedChild(1);
+                        if (page == 1) {
+                            mViewSwitcher.setDisplayedChild(1);
+                        } else {
+                            mAdapter.onPageFailed();
+                        }
                     }
                 });
     }
@@ -314,13 +318,16 @@ public class SocialStreamFragment extends BaseBraunschweigFragment {
          */
         public void setData(List<MatchDayItem> data) {
             mFeeds = data;
-            mIsLoading = false;
+            // Only a full page lets the list ask for the next one.
+            if (data != null && data.size() >= getItemsPerPageCount()) {
+                mIsLoading = false;
+            }
             notifyDataSetChanged();
         }
 
         /**
-         * A null page is treated as empty. The loading flag is still cleared and the list is still
-         * refreshed.
+         * A null page is treated as empty. The loading flag is cleared only by a full page, and the
+         * list is still refreshed.
          */
         public void addData(List<MatchDayItem> data) {
             if (mFeeds == null) {
@@ -330,7 +337,9 @@ public class SocialStreamFragment extends BaseBraunschweigFragment {
                 data = new ArrayList<>();
             }
             mFeeds.addAll(data);
-            mIsLoading = false;
+            if (data.size() >= getItemsPerPageCount()) {
+                mIsLoading = false;
+            }
             notifyDataSetChanged();
         }
 

@@ -76,6 +76,10 @@ public class VideoListFragment extends BaseBraunschweigFragment {
     private BaseAdapterWithLoader.OnPaginationListener mOnPaginationListener = new BaseAdapterWithLoader.OnPaginationListener() {
         @Override
         public void onPagination() {
+            // A pending refresh brings page 1 and lets the list page again from there.
+            if (swipeRefreshLayout.isRefreshing()) {
+                return;
+            }
             int itemsPerPage = mAdapter.getItemsPerPageCount();
             // Pages are 1-based. For example, 30 items at 10 per page requests page 4.
             int page = mAdapter.getItemCount() / itemsPerPage + 1;
@@ -103,6 +107,9 @@ public class VideoListFragment extends BaseBraunschweigFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (page > 1) {
+                            mAdapter.onPageFailed();
+                        }
                         setRefreshing(false);
                     }
                 });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -152,7 +153,8 @@ public class AlertsActivity extends BaseBraunschweigDrawerActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                mViewSwitcher.setVisibility(View.GONE);
+                Toast.makeText(AlertsActivity.this, R.string.alerts_not_saved, Toast.LENGTH_LONG).show();
             }
         });
     }

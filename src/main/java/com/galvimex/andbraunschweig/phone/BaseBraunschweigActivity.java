@@ -150,6 +150,7 @@ public abstract class BaseBraunschweigActivity extends NetcoDataActivity {
         @Override
         public void onInterstitialAdLoaded(SASInterstitialManager sasInterstitialManager, SASAdElement sasAdElement) {
             Log.d("kek","Interstitial loading completed");
+            sasInterstitialManager.show();
         }
 
         @Override

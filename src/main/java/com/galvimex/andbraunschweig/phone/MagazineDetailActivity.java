@@ -2,6 +2,7 @@ package com.galvimex.andbraunschweig.phone;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class MagazineDetailActivity extends BaseBraunschweigUpActivity {
         // stays empty.
         magazine = getIntent().getParcelableExtra(EXTRA_MAGAZINE);
         if (magazine != null) {
-            webView.loadUrl(String.format(Locale.ENGLISH, URL, magazine.url));
+            webView.loadUrl(String.format(Locale.ENGLISH, URL, Uri.encode(magazine.url)));
             // For example, handle "ausgabe-3" is tracked as "/magazin/ausgabe-3".
             FirebaseAnalyticsUtils.INSTANCE.trackScreen(this, String.format(Locale.GERMAN, "/%s/%s", "magazin", magazine.handle));
         }

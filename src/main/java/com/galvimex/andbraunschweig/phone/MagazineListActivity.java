@@ -110,6 +110,12 @@ public class MagazineListActivity extends BaseBraunschweigDrawerActivity {
     }
 
     @Override
+    public void onDestroy() {
+        SportfiveRxApplication.releaseDisposable(disposable);
+        super.onDestroy();
+    }
+
+    @Override
     public int getCurrentMenuId() {
         return 0;
     }

@@ -81,7 +81,7 @@ public class NewsDetailActivity extends BaseBraunschweigUpActivity {
         if (getIntent().getBooleanExtra(PARAM_FROM_PUSH, false)) {
             // The label looks like "News 123: <message>", using the id and the extra passed to
             // getLaunchIntent.
-            FirebaseAnalyticsUtils.INSTANCE.trackEvent("App_opened_by_push", "Open_push", String.format(Locale.GERMAN, "%s %s: %s", "News", String.valueOf(mNews.getId()), message));
+            FirebaseAnalyticsUtils.INSTANCE.trackEvent("App_opened_by_push", "Open_push", String.format(Locale.GERMAN, "%s %s: %s", "News", String.valueOf(mNews != null ? mNews.getId() : null), message));
         }
 
         if (mNews != null) {
@@ -115,12 +115,12 @@ public class NewsDetailActivity extends BaseBraunschweigUpActivity {
 
             FirebaseAnalyticsUtils.INSTANCE.trackEvent("Content_Interaction", "Share",
                     String.format(Locale.ENGLISH, "News:_%s", mNews.getNewsModelTeaser().getTitle()));
-            // The title goes in EXTRA_TEXT and the article URL in EXTRA_SUBJECT. Passing null to
-            // createChooser gives the chooser no title.
+            // The title and the article URL go in EXTRA_TEXT, the title also in EXTRA_SUBJECT.
+            // Passing null to createChooser gives the chooser no title.
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, title);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, mNews.getUrl());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, title + "\n" + mNews.getUrl());
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             startActivity(Intent.createChooser(sendIntent, null));
             return true;
         }
@@ -235,7 +235,7 @@ public class NewsDetailActivity extends BaseBraunschweigUpActivity {
      */
     protected String composeNewsComponents() {
         StringBuilder componentBuilder = new StringBuilder();
-        if (mNews != null) {
+        if (mNews != null && mNews.getNewsComponents() != null) {
             // For each component, a bold subhead, two line breaks, then the raw text. A null
             // subhead or text becomes an empty string.
             for (NewsModelComponent component : mNews.getNewsComponents()) {

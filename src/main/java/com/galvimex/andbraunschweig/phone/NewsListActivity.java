@@ -140,7 +140,8 @@ public class NewsListActivity extends BaseBraunschweigDrawerActivity {
                     @Override
                     public void onSuccess(List<NewsModel> newsculars) {
                         if (newsculars == null || newsculars.isEmpty()) {
-                            loadedDataSuccess(false);
+                            // An empty later page keeps the pages already shown.
+                            loadedDataSuccess(page > 1);
                         } else {
                             // Page 1 replaces the data and reveals the list. Later pages only
                             // append.
@@ -160,7 +161,12 @@ public class NewsListActivity extends BaseBraunschweigDrawerActivity {
                     @Override
                     public void onError(Throwable e) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        loadedDataError();
+                        // A failed later page keeps the list and may be asked for again.
+                        if (page > 1) {
+                            mAdapter.onPageFailed();
+                        } else {
+                            loadedDataError();
+                        }
                     }
                 });
     }
@@ -181,7 +187,8 @@ public class NewsListActivity extends BaseBraunschweigDrawerActivity {
                     @Override
                     public void onSuccess(List<NewsModel> newsculars) {
                         if (newsculars == null || newsculars.isEmpty()) {
-                            loadedDataSuccess(false);
+                            // An empty later page keeps the pages already shown.
+                            loadedDataSuccess(page > 1);
                         } else {
                             if (page == 1) {
                                 mAdapter.setData(newsculars);
@@ -197,7 +204,12 @@ public class NewsListActivity extends BaseBraunschweigDrawerActivity {
                     @Override
                     public void onError(Throwable e) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        loadedDataError();
+                        // A failed later page keeps the list and may be asked for again.
+                        if (page > 1) {
+                            mAdapter.onPageFailed();
+                        } else {
+                            loadedDataError();
+                        }
                     }
                 });
     }

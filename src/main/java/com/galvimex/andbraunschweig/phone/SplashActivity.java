@@ -234,9 +234,19 @@ public class SplashActivity extends BaseBraunschweigActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Once the timer has started, both are started again when the splash comes back.
+        if (launchDisposable != null) {
+            requestLocation();
+            launchNextActivity();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Stops location updates and cancels the launch timer whenever the splash leaves the
-        // foreground.
+        // foreground; onRestart starts them again.
         fusedLocationProviderClient.removeLocationUpdates(locationCallback);
         SportfiveRxApplication.releaseDisposable(launchDisposable);
         super.onStop();

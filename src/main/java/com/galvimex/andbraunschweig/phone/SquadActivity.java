@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.fragment.PlayerListFragment;
+import com.galvimex.andbraunschweig.util.AppHelper;
 import com.galvimex.andsportfive.bo.ClubTournament;
 import com.galvimex.andsportfive.fragment.FullScreenDialogFragment;
 import com.galvimex.andsportfive.share.ShareData;
@@ -115,7 +116,7 @@ public class SquadActivity extends BaseBraunschweigDrawerActivity implements Vie
 
             @Override
             public void onError(Throwable e) {
-
+                AppHelper.setNoResults(mViewSwitcher);
             }
         });
     }

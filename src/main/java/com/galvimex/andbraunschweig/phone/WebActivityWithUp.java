@@ -63,8 +63,9 @@ public class WebActivityWithUp extends BaseBraunschweigUpActivity {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message message) {
-            // Showing a dialog for a finishing activity can throw, so it is skipped then.
-            if (!isFinishing()){
+            // Showing a dialog for a finishing or destroyed activity can throw, so it is skipped
+            // then.
+            if (!isFinishing() && !isDestroyed()){
                 if (alert != null){
                     alert.show();
                 }

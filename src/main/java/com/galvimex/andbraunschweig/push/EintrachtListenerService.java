@@ -123,7 +123,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
             }
             final boolean goalSound = !TextUtils.isEmpty(soundName) && soundName.contains(SOUND_NAME_TOR);
             final Uri ringtoneUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                    + getPackageName() + "/2131623936");
+                    + getPackageName() + "/" + R.raw.tormusik);
             // From API 26 only a channel's sound plays, so the goal sound has a channel of its own.
             String channelId = goalSound ? "goal_channel_id" : "some_channel_id";
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -233,6 +233,10 @@ public class AppHelper {
             if (result.equals(YouTubeInitializationResult.SUCCESS)) {
                 // May be null when the link cannot be parsed.
                 final String video = AppHelper.getYoutubeId(videoModel.getDirectLink());
+                if (TextUtils.isEmpty(video)) {
+                    Toast.makeText(activity, "Can't play", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Starts at 0 ms, autoplays, and plays full screen rather than in lightbox mode.
                 activity.startActivity(

@@ -19,6 +19,7 @@ public class RadioButtonGravityCenter extends AppCompatRadioButton {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonGravityCenter, 0, 0);
         buttonDrawable = a.getDrawable(0);
+        a.recycle();
         // Hides the standard button so that only buttonDrawable, drawn in onDraw, is visible.
         setButtonDrawable(android.R.color.transparent);
     }

@@ -40,6 +40,13 @@ public abstract class BaseAdapterWithLoader extends RecyclerView.Adapter<Recycle
         }
     }
 
+    /**
+     * After a failed page request, lets the next bind of the last row ask for that page again.
+     */
+    public void onPageFailed() {
+        mIsLoading = false;
+    }
+
     public interface OnPaginationListener {
         void onPagination();
     }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -82,9 +83,9 @@ public class AlertsActivityTest {
         assertEquals(View.GONE, switcher.getVisibility());
     }
 
-    /** The first commit's onError does nothing: the progress stays, no success is shown. */
+    /** A failed registration hides the progress and says so; no success is shown. */
     @Test
-    public void failedRegistrationKeepsTagsAndShowsNoSuccess() throws Exception {
+    public void failedRegistrationKeepsTagsAndSaysItFailed() throws Exception {
         mServer.failLoads();
         final AlertsActivity activity = launch();
         final ViewSwitcher switcher = activity.findViewById(R.id.view_switcher);
@@ -92,9 +93,8 @@ public class AlertsActivityTest {
         activity.findViewById(R.id.btn_confirm).performClick();
 
         waitFor(() -> mServer.dropped() > 0, 10000);
-        TestSupport.settle(1000);
-        assertEquals(View.VISIBLE, switcher.getVisibility());
-        assertEquals(0, switcher.getDisplayedChild());
+        waitFor(() -> switcher.getVisibility() == View.GONE, 10000);
+        assertEquals(activity.getString(R.string.alerts_not_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(NetcoApplication.TAG_NEWS),
                 PreferenceUtils.getAlertsTags(((NetcoApplication) mApp).getAllTags()));
     }

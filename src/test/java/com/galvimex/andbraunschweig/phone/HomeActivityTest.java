@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,10 @@ import com.galvimex.andbraunschweig.adapter.HomeMatchesAdapter;
 import com.galvimex.andbraunschweig.adapter.HomeStreamAdapter;
 import com.galvimex.andsportfive.bo.match.Match;
 import com.galvimex.sportfive.model.news.NewsModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,6 +74,28 @@ public class HomeActivityTest {
         assertEquals(3, intent.getIntExtra(MatchCenterActivity.EXTRA_PAGE_TYPE, 0));
     }
 
+    /** The adapter's own list handed back keeps every card; new matches replace the cards made. */
+    @Test
+    public void matchCardsKeepTheirOwnListAndShowNewMatches() {
+        final ViewPager pager = mHome.findViewById(R.id.home_matches).findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() > 0, 10000);
+        final HomeMatchesAdapter adapter = (HomeMatchesAdapter) pager.getAdapter();
+        final int count = adapter.getCount();
+        adapter.setData(adapter.getData());
+        assertEquals(count, adapter.getCount());
+
+        final List<Match> moved = new ArrayList<>(adapter.getData());
+        Collections.rotate(moved, 1);
+        adapter.setData(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        final int current = pager.getCurrentItem();
+        final Fragment card = (Fragment) adapter.instantiateItem(pager, current);
+        adapter.finishUpdate(pager);
+        card.getView().performClick();
+        assertEquals(moved.get(current).match_id,
+                shadowOf(mHome).getNextStartedActivity().getLongExtra(MatchCenterActivity.EXTRA_MATCH_ID, 0));
+    }
+
     @Test
     public void streamPagesByCursorAndOpensNewsAndPosts() {
         final RecyclerView stream = mHome.findViewById(R.id.recycler_view);
@@ -98,6 +125,18 @@ public class HomeActivityTest {
         intent = click(stream, social);
         assertEquals(WebActivityWithUp.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra(WebActivityWithUp.PARAM_URL).startsWith("http://127.0.0.1"));
+    }
+
+    /** A stream page that fails to load is asked for again when the last row is bound again. */
+    @Test
+    public void failedStreamPageIsAskedForAgain() throws Exception {
+        final RecyclerView stream = mHome.findViewById(R.id.recycler_view);
+        waitFor(() -> stream.getAdapter() != null && stream.getAdapter().getItemCount() == 25, 10000);
+        mServer.failLoads();
+        TestSupport.bindLast(stream);
+        waitFor(() -> mServer.dropped() > 0, 10000);
+        mServer.start();
+        TestSupport.bindLastUntil(stream, () -> stream.getAdapter().getItemCount() == 50);
     }
 
     private Intent click(RecyclerView list, int position) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvimex.andbraunschweig.R;
@@ -87,6 +89,27 @@ public class MediaScreensTest {
         assertTrue(albumList.isVisible());
     }
 
+    /** A row bound while a refresh is pending asks for no page; a failed page is asked for again. */
+    @Test
+    public void videoPagingNeitherCancelsARefreshNorStopsAfterAFailedPage() throws Exception {
+        final TVActivity activity = Robolectric.buildActivity(TVActivity.class, TVActivity.getLaunchIntent(mContext)).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        final SwipeRefreshLayout spinner = (SwipeRefreshLayout) list.getParent();
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !spinner.isRefreshing(), 10000);
+        TestSupport.pull(spinner);
+        TestSupport.bindLast(list);
+        waitFor(() -> !spinner.isRefreshing(), 10000);
+        TestSupport.settle(500);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // A page that fails to load is asked for again when the last row is bound again.
+        mServer.failLoads();
+        TestSupport.bindLast(list);
+        waitFor(() -> mServer.dropped() > 0, 10000);
+        mServer.start();
+        TestSupport.bindLastUntil(list, () -> list.getAdapter().getItemCount() == 12);
+    }
+
     @Test
     public void videoTapStartsThePlayerForTheLinksVideoId() {
         final TVActivity activity = Robolectric.buildActivity(TVActivity.class, TVActivity.getLaunchIntent(mContext)).setup().get();
@@ -123,7 +146,7 @@ public class MediaScreensTest {
         assertEquals(handles.subList(0, shown.size()), shown);
 
         final MagazineDetailActivity detail = Robolectric.buildActivity(MagazineDetailActivity.class, opened.get(0)).setup().get();
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + BASE + "web/magazin/" + handles.get(0),
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(BASE + "web/magazin/" + handles.get(0)),
                 shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         mServer.failLoads();

@@ -23,8 +23,10 @@ import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.adapter.NewsListAdapter;
 import com.galvimex.rxmaster.SportfiveApi;
+import com.galvimex.sportfive.model.JsonParcelable;
 import com.galvimex.sportfive.model.news.NewsModel;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** News list (paging, pull to refresh, retry, the "more" feed) and news detail, as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +64,13 @@ public class NewsScreensTest {
         assertEquals(all.subList(0, 10), titles(list));
         assertEquals(all.get(0), ((TextView) list.getChildAt(0).findViewById(R.id.news_title)).getText().toString());
 
+        // A later page that fails keeps the list and is asked for again.
+        mServer.failLoads();
         list.scrollToPosition(9);
-        waitFor(() -> titles(list).size() == 20, 10000);
+        waitFor(() -> mServer.dropped() > 0, 10000);
+        mServer.start();
+        TestSupport.bindLastUntil(list, () -> titles(list).size() == 20);
+        assertEquals(1, switcher.getDisplayedChild());
         assertEquals(all.subList(0, 20), titles(list));
         // The server has more than 30 news; the list stops at its limit of 30.
         list.scrollToPosition(19);
@@ -85,6 +93,19 @@ public class NewsScreensTest {
         mServer.start();
         shadowOf(info).checkedPerformClick();
         waitFor(() -> switcher.getDisplayedChild() == 1, 10000);
+        assertEquals(all.subList(0, 10), titles(list));
+
+        // A page past the last comes back empty: the news shown stay.
+        mServer.stop();
+        final List<String> paths = new CopyOnWriteArrayList<>();
+        final HttpServer empty = TestSupport.recorder(paths);
+        try {
+            TestSupport.bindLastUntil(list, () -> !paths.isEmpty());
+            settle(500);
+        } finally {
+            empty.stop(0);
+        }
+        assertEquals(1, switcher.getDisplayedChild());
         assertEquals(all.subList(0, 10), titles(list));
     }
 
@@ -141,8 +162,8 @@ public class NewsScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(news.getNewsModelTeaser().getTitle(), send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(news.getUrl(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(news.getNewsModelTeaser().getTitle() + "\n" + news.getUrl(), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(news.getNewsModelTeaser().getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -159,6 +180,24 @@ public class NewsScreensTest {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.text).getVisibility());
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(
                 log -> log.msg.equals("event App_opened_by_push / Open_push / News " + id + ": Neu")));
+    }
+
+    /** A push without its article, or an article without components, still opens the screen. */
+    @Test
+    public void detailOpensWithoutTheArticleOrItsComponents() {
+        Robolectric.buildActivity(NewsDetailActivity.class,
+                NewsDetailActivity.getLaunchIntent(mContext, null, true, "Neu")).setup();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(
+                log -> log.msg.equals("event App_opened_by_push / Open_push / News null: Neu")));
+
+        final JsonObject item = serverObjects("news", "news").get(0);
+        final NewsModel news = SportfiveApi.getMediaCenterApiManager().getSingleNews("27", item.get("id").getAsString()).blockingGet().getNews();
+        final JsonObject bare = JsonParcelable.GSON.toJsonTree(news).getAsJsonObject();
+        bare.remove("components");
+        final NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                NewsDetailActivity.getLaunchIntent(mContext, JsonParcelable.GSON.fromJson(bare, NewsModel.class), false, null)).setup().get();
+        final String html = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(detail.getString(R.string.hours)) && !html.contains(item.get("text").getAsString()));
     }
 
     private static List<String> titles(RecyclerView list) {

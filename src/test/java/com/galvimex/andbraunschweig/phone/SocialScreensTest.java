@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.login.widget.LoginButton;
@@ -22,6 +24,7 @@ import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.fragment.SocialStreamFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Social streams: the network tabs (SocialStreamActivity) and the all-channels screen (SocialActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,50 @@ public class SocialScreensTest {
             assertEquals("http://127.0.0.1:" + TestSupport.PORT + "/web/social/" + NETWORKS[i] + "-" + (newest + 1),
                     post.getStringExtra(WebActivityWithUp.PARAM_URL));
         }
+    }
+
+    /** A failed or empty page keeps the list, a failed one is asked for again, a short one ends the paging. */
+    @Test
+    public void failedEmptyAndShortPagesKeepTheListAndEndThePaging() throws Exception {
+        final SocialStreamActivity activity = Robolectric.buildActivity(SocialStreamActivity.class,
+                SocialStreamActivity.getLaunchIntent(mContext, null)).setup().get();
+        final ViewPager pager = activity.findViewById(R.id.view_pager);
+        final View facebook = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
+        final RecyclerView list = facebook.findViewById(R.id.recycler_view);
+        final ViewSwitcher switcher = facebook.findViewById(R.id.view_switcher);
+        final SwipeRefreshLayout spinner = facebook.findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && !spinner.isRefreshing(), 10000);
+
+        mServer.stop();
+        TestSupport.bindLast(list);
+        waitFor(() -> !spinner.isRefreshing(), 10000);
+        assertEquals(0, switcher.getDisplayedChild());
+        mServer.start();
+        TestSupport.bindLast(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 15 && !spinner.isRefreshing(), 10000);
+        TestSupport.bindLast(list);
+        TestSupport.settle(1000);
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View twitter = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":1").getView();
+        final RecyclerView twitterList = twitter.findViewById(R.id.recycler_view);
+        waitFor(() -> twitterList.getAdapter().getItemCount() == 10, 10000);
+        mServer.stop();
+        final List<String> paths = new CopyOnWriteArrayList<>();
+        final HttpServer empty = TestSupport.recorder(paths);
+        try {
+            TestSupport.bindLast(twitterList);
+            waitFor(() -> !paths.isEmpty(), 10000);
+            TestSupport.settle(500);
+        } finally {
+            empty.stop(0);
+        }
+        assertEquals(0, ((ViewSwitcher) twitter.findViewById(R.id.view_switcher)).getDisplayedChild());
+        assertEquals(10, twitterList.getAdapter().getItemCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -77,5 +78,17 @@ public class SplashActivityTest {
 
         assertHomeAfterFiveSeconds(splash, start);
         assertEquals(View.GONE, splash.findViewById(R.id.location_container).getVisibility());
+    }
+
+    @Test
+    public void splashBackFromTheBackgroundStillOpensHome() {
+        TestSupport.locateInHannover(mApp);
+        final Intent launcher = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        final ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        controller.pause().stop();
+        final long start = System.currentTimeMillis();
+        controller.restart().start().resume();
+
+        assertHomeAfterFiveSeconds(controller.get(), start);
     }
 }

@@ -97,6 +97,16 @@ public class SquadScreensTest {
     }
 
     @Test
+    public void failedSquadLoadSaysThereAreNoResults() {
+        mServer.stop();
+        final SquadActivity activity = Robolectric.buildActivity(SquadActivity.class,
+                SquadActivity.getLaunchIntent(mContext)).setup().get();
+        final TextView loader = activity.findViewById(R.id.loader_text);
+        waitFor(() -> activity.getString(R.string.progress_no_results).equals(loader.getText().toString()), 10000);
+        assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.view_switcher)).getDisplayedChild());
+    }
+
+    @Test
     public void playerInfoShowsThePlayerGivenOrFoundByIdAndClosesForAnUnknownId() {
         final ClubTournament club = PreferenceUtils.getClubTournament(ClubTournament.Type.CHAMPIONSHIP);
         final JsonObject row = serverPlayers().get(2);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -102,6 +103,16 @@ public class WebScreensTest {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(optOut.isFinishing());
+    }
+
+    /** A page that finishes after the screen is destroyed, not finishing, shows no alert. */
+    @Test
+    public void optOutPageFinishingAfterTheScreenIsDestroyedShowsNoAlert() {
+        final ActivityController<WebActivityWithUp> controller = Robolectric.buildActivity(WebActivityWithUp.class,
+                WebActivityWithUp.getLaunchIntent(mContext, AlertsActivity.UNSUBSCRIBE_URL, true)).setup();
+        controller.pause().stop().destroy();
+        finishLoading(controller.get());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The web view reports the page finished (Robolectric's web view loads nothing by itself). */

@@ -34,6 +34,13 @@ public class SASInterstitialManager {
         });
     }
 
+    /** The stand-in never loads an ad, so showing one always fails. */
+    public void show() {
+        if (mInterstitialListener != null) {
+            mInterstitialListener.onInterstitialAdFailedToShow(this, new IllegalStateException("No ad loaded"));
+        }
+    }
+
     public interface InterstitialListener {
         void onInterstitialAdLoaded(SASInterstitialManager manager, SASAdElement adElement);
 

@@ -196,6 +196,8 @@ public class PhotoPagerFragment extends FullScreenDialogFragment implements View
             // identity and destroyItem removes this same frame.
             container.addView(frame);
             final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imageView);
+            // Kept with the page so destroyItem can unregister its layout listener.
+            frame.setTag(photoViewAttacher);
             Picasso.with(container.getContext())
                     .load(newsModelImage.getUrl())
                     .resize(imgWidth, imgHeight)
@@ -222,6 +224,7 @@ public class PhotoPagerFragment extends FullScreenDialogFragment implements View
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            ((PhotoViewAttacher) ((View) object).getTag()).cleanup();
             container.removeView((View) object);
         }
 

@@ -108,7 +108,11 @@ public class HomeStreamFragment extends NetcoDataFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure only the spinner stops; items already shown are kept.
+                        // On failure the spinner stops and items already shown are kept; a failed
+                        // page may be asked for again.
+                        if (!TextUtils.isEmpty(lastItemTime)) {
+                            adapter.onPageFailed();
+                        }
                         setRefreshing(false);
                     }
                 });

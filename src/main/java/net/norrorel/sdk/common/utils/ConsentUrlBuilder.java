@@ -19,7 +19,7 @@ public class ConsentUrlBuilder {
      * The format fills the server domain first, then the app id.
      */
     private String url = "https://%s/delivery/appcmp.php?id=%s";
-    private boolean openView = true;
+    private boolean openView = false;
 
     public String build() {
         // Only id and serverDomain are required. Every other parameter is added only when set.
@@ -42,7 +42,7 @@ public class ConsentUrlBuilder {
             // appended. Everything added after '#' falls in the URL fragment, not the query.
             consentLayerUrl.append(String.format("&zt=%s#cmpimport=%s", getDateAndRandomNumberAsString(), consent));
         }
-        // openView starts true and nothing here sets it to false.
+        // openView starts false and only setOpenView sets it.
         if (openView) {
             consentLayerUrl.append("&cmpscreen");
         }
