@@ -302,6 +302,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
 
             } else {
                 container.findViewById(R.id.goal).setVisibility(View.GONE);
+                container.findViewById(R.id.player_goal_text).setVisibility(View.GONE);
             }
 
             // Only the first card found for the player is shown.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.phone.PlayerInfoActivity;
@@ -39,7 +39,8 @@ public class MatchCenterSquadListAdapter extends RecyclerView.Adapter<MatchCente
             final Context context = holder.itemView.getContext();
             // Portrait URLs containing "missing" get the local placeholder instead of a download.
             if (player.potraitImage != null && !player.potraitImage.contains("missing")) {
-                Glide.with(context).asBitmap().load(player.potraitImage).into(new SimpleTarget<Bitmap>() {
+                // A target bound to the row's view, so a new load for the row cancels the earlier one.
+                Glide.with(context).asBitmap().load(player.potraitImage).into(new BitmapImageViewTarget(holder.photo) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Takes a square of 1/1.8 of the shorter side, starting at y=0 and shifted
@@ -54,6 +55,7 @@ public class MatchCenterSquadListAdapter extends RecyclerView.Adapter<MatchCente
                     }
                 });
             } else {
+                Glide.with(context).clear(holder.photo);
                 holder.photo.setImageResource(R.drawable.placeholder_player);
             }
             holder.number.setText(String.valueOf(player.getNumberInt()));

@@ -54,6 +54,8 @@ public class ScorersAdapter extends BasePaginationAdapter<PlayerStatsModel, Scor
                     v.getContext().startActivity(PlayerInfoActivity.getLaunchIntent(v.getContext(), scorer.getId()));
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
         // This view shows the player's name despite its field name.
         holder.teamName.setText(scorer.getName());

@@ -243,10 +243,11 @@ public class MatchCenterActivity extends BaseBraunschweigDrawerActivity {
                     public void onSuccess(List<Match> matches) {
                         if (matches != null && !matches.isEmpty()) {
                             // The index is computed before setData. At index 0 the pager is
-                            // already on that page, so the match is shown directly.
+                            // moved there and the match is shown directly.
                             int index = getCurrentPosition(matches);
                             matchesAdapter.setData(matches);
                             if (index == 0) {
+                                mViewPager.setCurrentItem(0);
                                 switchMatch(0);
                             } else {
                                 mViewPager.setCurrentItem(index);
@@ -266,7 +267,7 @@ public class MatchCenterActivity extends BaseBraunschweigDrawerActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        AppHelper.setNoResults(mViewSwitcher);
                     }
                 });
     }

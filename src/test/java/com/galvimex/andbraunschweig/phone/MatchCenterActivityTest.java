@@ -104,10 +104,11 @@ public class MatchCenterActivityTest {
     }
 
     @Test
-    public void failedLoadKeepsTheLoaderAndOpensNoMatch() {
+    public void failedLoadSaysThereAreNoResultsAndOpensNoMatch() {
         mServer.stop();
         launch();
-        settle(1500);
+        final TextView loader = mActivity.findViewById(R.id.loader_text);
+        waitFor(() -> mActivity.getString(R.string.progress_no_results).equals(loader.getText().toString()), 10000);
         assertEquals(0, ((ViewSwitcher) mActivity.findViewById(R.id.view_switcher)).getDisplayedChild());
         assertNull(detail());
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.btn_previous).getVisibility());

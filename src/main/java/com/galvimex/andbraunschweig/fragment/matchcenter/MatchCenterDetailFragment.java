@@ -216,8 +216,10 @@ public class MatchCenterDetailFragment extends NetcoDataFragment implements Even
 
     @Override
     public void onDestroyView() {
-        // Removed before super so no page callback reaches this fragment once its view is gone.
+        // Removed before super so no page callback or poll reaches this fragment once its view is
+        // gone; onViewCreated starts polling again.
         mViewPager.removeOnPageChangeListener(mPagesChangeListener);
+        SportfiveRxApplication.releaseDisposable(disposable);
         super.onDestroyView();
     }
 

@@ -41,7 +41,7 @@ public class MatchCenterHighlightsFragment extends BaseBraunschweigFragment {
         // Only rows currently attached to the RecyclerView are reached. Recycled off-screen rows
         // are left as they are.
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            final WebView webView = recyclerView.getChildAt(i).getRootView().findViewById(R.id.web_view);
+            final WebView webView = recyclerView.getChildAt(i).findViewById(R.id.web_view);
             if (webView != null) {
                 if (isVisibleToUser) {
                     webView.onResume();

@@ -197,6 +197,14 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Both requests end with the view; onViewCreated starts them again.
+        SportfiveRxApplication.releaseDisposable(disposable);
+        SportfiveRxApplication.releaseDisposable(disposableSquad);
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_lineups;
     }

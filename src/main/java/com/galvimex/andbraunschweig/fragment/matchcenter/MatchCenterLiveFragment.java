@@ -61,6 +61,7 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
     private Match mMatch;
 
     private Disposable disposable;
+    private Disposable pageDisposable;
 
     /**
      * Set once in onViewCreated. It decides whether pagination loads more pages.
@@ -141,9 +142,9 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
     };
 
     private void loadData(final int page, final int perPage) {
-        // Only one polling chain runs at a time. Starting a page stops the previous one, including
-        // its 30-second refresh.
-        SportfiveRxApplication.releaseDisposable(disposable);
+        // Only page 1 polls, and one polling chain runs at a time. A later page loads once beside
+        // it and replaces only an earlier page load.
+        SportfiveRxApplication.releaseDisposable(page == 1 ? disposable : pageDisposable);
         // Each source falls back to an empty result on error, so the zip always emits. One failed
         // call does not end the polling below.
         Observable<Pair<List<MatchEvent>, List<MatchDayItem>>> matchData = Single.zip(SportfiveApi.getMediaCenterApiManager()
@@ -168,9 +169,9 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
                     }
                 })
                 .toObservable();
-        // Polls right away, then every 30 seconds. Each tick subscribes again to the same zipped
-        // request.
-        disposable = Observable.interval(0, 30000, TimeUnit.MILLISECONDS)
+        // Page 1 polls right away, then every 30 seconds; a later page loads once. Each tick
+        // subscribes again to the same zipped request.
+        final Disposable loading = (page == 1 ? Observable.interval(0, 30000, TimeUnit.MILLISECONDS) : Observable.just(0L))
                 .flatMap(new Function<Long, ObservableSource<Pair<List<MatchEvent>, List<MatchDayItem>>>>() {
                     @Override
                     public ObservableSource<Pair<List<MatchEvent>, List<MatchDayItem>>> apply(Long aLong) throws Exception {
@@ -238,8 +239,11 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
                     public void onComplete() {
                     }
                 });
-
-
+        if (page == 1) {
+            disposable = loading;
+        } else {
+            pageDisposable = loading;
+        }
     }
 
     /**
@@ -300,11 +304,12 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        // Stops any polling or pending request so no callbacks reach the views after the fragment
-        // is gone.
+    public void onDestroyView() {
+        // Stops any polling or pending request so no callbacks reach the views after they are
+        // gone; onViewCreated loads again.
         SportfiveRxApplication.releaseDisposable(disposable);
-        super.onDestroy();
+        SportfiveRxApplication.releaseDisposable(pageDisposable);
+        super.onDestroyView();
     }
 
     @Override

@@ -118,8 +118,8 @@ public class MatchCenterScheduleFragment extends BaseBraunschweigFragment {
 
     @Override
     protected void refresh() {
-        // The loading child stays visible when there is no match, the list is empty, or the
-        // request fails.
+        // The loading child stays visible when there is no match or the list is empty, and says
+        // there are no results when the request fails.
         mViewSwitcher.setDisplayedChild(0);
         makeRequest();
     }
@@ -151,7 +151,7 @@ public class MatchCenterScheduleFragment extends BaseBraunschweigFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        AppHelper.setNoResults(mViewSwitcher);
                     }
                 });
     }

@@ -100,8 +100,9 @@ public class MatchCenterStatisticFragment extends BaseBraunschweigFragment {
         mRecyclerView.setAdapter(mAdapter);
         if (mMatch.isToday()) {
             autorefresh();
+        } else {
+            refresh();
         }
-        refresh();
 
     }
 
@@ -177,10 +178,10 @@ public class MatchCenterStatisticFragment extends BaseBraunschweigFragment {
                         mViewSwitcher.setDisplayedChild(1);
                     }
 
-                    // On failure the switcher stays on child 0.
+                    // On failure the switcher stays on child 0, which then says there are no results.
                     @Override
                     public void onError(Throwable e) {
-
+                        com.galvimex.andbraunschweig.util.AppHelper.setNoResults(mViewSwitcher);
                     }
                 });
     }

@@ -145,7 +145,7 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
         // The force_refresh flag is set on the bundle for the current tournament and club before
         // the reload. The reload then starts again from page 1.
         RequestManagerHelper.getStatsBundle(mComp.tournamentId, getClubId()).putBoolean("force_refresh", true);
-        loadData(1, 25, null);
+        loadData(1, 25, isOurTeam ? getClubId() : null);
     }
 
     /**
@@ -408,7 +408,8 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
             case FAIRPLAY:
                 // The fairplay request takes only the tournament id. page is still used to choose
                 // between set and add.
-                SportfiveApi
+                SportfiveRxApplication.releaseDisposable(disposable);
+                disposable = SportfiveApi
                         .getMediaCenterApiManager().getFairplay(mComp.tournamentId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableSingleObserver<FairplayContainer>() {
@@ -438,8 +439,8 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
 
     @Override
     public void onPagination(int page) {
-        // Pages requested by the adapter use the same page size of 25 as the first load.
-        loadData(page, 25, null);
+        // Pages requested by the adapter use the same page size and tab as the first load.
+        loadData(page, 25, isOurTeam ? getClubId() : null);
     }
 
     @Override

@@ -13,6 +13,7 @@ import static com.galvimex.andbraunschweig.adapter.MatchEventsAdapter.POSITION_T
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,10 @@ import com.galvimex.andbraunschweig.phone.RankingActivity;
 import com.galvimex.andsportfive.bo.match.Match;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.squad.SquadModel;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,10 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /** Jobs 8 to 15: the match centre's tab pages, opened on a match and page type as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,7 @@ public class MatchCenterTabsTest {
 
     @Rule
     public final TestSupport.Server mServer = new TestSupport.Server();
+    private ActivityController<MatchCenterActivity> mController;
     private MatchCenterActivity mActivity;
     private int mScrollState;
 
@@ -148,6 +158,11 @@ public class MatchCenterTabsTest {
             assertEquals(View.GONE, off.findViewById(R.id.sub_in).getVisibility());
             assertEquals("1", ((TextView) off.findViewById(R.id.sub_number)).getText().toString());
         }
+        // Bound again, as when recycled, to a player without goals: no goal count is left.
+        final View recycled = side(rebound(list, 10, 11), R.id.away_container, "Ben Hartmann");
+        assertEquals(View.GONE, recycled.findViewById(R.id.goal).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.player_goal_text).getVisibility());
+
         final View bench = row(list, 16);
         assertEquals(View.INVISIBLE, bench.findViewById(R.id.home_container).getVisibility());
         final View lehmann = side(bench, R.id.away_container, "Finn Lehmann");
@@ -288,6 +303,9 @@ public class MatchCenterTabsTest {
         row(list, own).performClick();
         final Intent player = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(adapter.getItem(own).getId(), player.getLongExtra(PlayerInfoActivity.PARAM_PLAYER_ID, 0));
+        // The club's row, bound again to another club's player, opens nothing.
+        rebound(list, own, own == 0 ? 1 : 0).performClick();
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
 
         scorers.findViewById(R.id.rb_our_team).performClick();
         waitFor(() -> adapter.getItemCount() == 10, 10000);
@@ -319,6 +337,36 @@ public class MatchCenterTabsTest {
         assertEquals(0, ((ViewAnimator) scorers.findViewById(R.id.loader)).getDisplayedChild());
     }
 
+    /** Today's statistics poll every 30 s, and leaving the match centre ends its polls. */
+    @Test
+    public void todaysStatisticsPollUntilTheMatchCentreIsLeft() throws Exception {
+        final TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            open(2, 1005, MatchDetailAdapter.POSITION_STATISTIC);
+            clock.triggerActions();
+            final RecyclerView list = list(MatchDetailAdapter.POSITION_STATISTIC);
+            waitFor(() -> list.getAdapter().getItemCount() == 11, 10000);
+            mServer.stop();
+            final List<String> paths = new CopyOnWriteArrayList<>();
+            final HttpServer recorder = TestSupport.recorder(paths);
+            try {
+                clock.advanceTimeBy(30, TimeUnit.SECONDS);
+                waitFor(() -> paths.contains("/matches/1005/statistics"), 10000);
+                mController.pause().stop().destroy();
+                settle(500);
+                paths.clear();
+                clock.advanceTimeBy(30, TimeUnit.SECONDS);
+                settle(1000);
+                assertEquals(List.of(), paths.stream().filter(path -> path.startsWith("/matches/1005/")).collect(Collectors.toList()));
+            } finally {
+                recorder.stop(0);
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
     /** Job 15: no tab list holds the highlights page; on its own it shows its (empty) list. */
     @Test
     public void highlightsPageRunsOnItsOwn() {
@@ -343,7 +391,8 @@ public class MatchCenterTabsTest {
     }
 
     private void open(Intent intent, long matchId) {
-        mActivity = Robolectric.buildActivity(MatchCenterActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(MatchCenterActivity.class, intent).setup();
+        mActivity = mController.get();
         final ViewPager matches = mActivity.findViewById(R.id.view_pager);
         mScrollState = ViewPager.SCROLL_STATE_IDLE;
         matches.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -425,6 +474,15 @@ public class MatchCenterTabsTest {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A row holder bound to one position and then, as when recycled, to another. */
+    private static View rebound(RecyclerView list, int first, int then) {
+        final RecyclerView.Adapter adapter = list.getAdapter();
+        final RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
     }
 
     private static boolean expanded(RecyclerView list, int position) {
