@@ -116,22 +116,6 @@ public final class TestSupport {
         shadowOf(locationManager).simulateLocation(hannover);
     }
 
-    /** A server on the API's port that answers an empty list and records each request's path. */
-    public static HttpServer recorder(List<String> paths) throws Exception {
-        final HttpServer server = onPort(
-                () -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0));
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            final byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        return server;
-    }
-
     /** The push registrations the content server stand-in has stored. */
     public static List<Map<String, Object>> registrations() throws Exception {
         final URL url = new URL("http://127.0.0.1:" + PORT + "/push/registrations");
@@ -142,12 +126,13 @@ public final class TestSupport {
 
     /**
      * The content server stand-in around each test ({@code @Rule}); tests may stop and restart it,
-     * or make its loads fail.
+     * make its loads fail or answer them empty.
      */
     public static final class Server extends ExternalResource {
         private final AtomicInteger mDropped = new AtomicInteger();
         private ContentServer mServer;
         private ServerSocket mDead;
+        private HttpServer mEmpty;
 
         @Override
         protected void before() throws Exception {
@@ -163,7 +148,7 @@ public final class TestSupport {
             Schedulers.start();
         }
 
-        /** Starts the server, first freeing the port if {@link #failLoads()} holds it. */
+        /** Starts the server, first freeing the port if {@link #failLoads()} or {@link #emptyLoads} holds it. */
         public void start() throws Exception {
             free();
             mServer = startServer();
@@ -196,12 +181,37 @@ public final class TestSupport {
             }).start();
         }
 
+        /**
+         * Stops the server and answers every load on its port with an empty list, recording each
+         * request's path.
+         */
+        public void emptyLoads(List<String> paths) throws Exception {
+            stop();
+            free();
+            final HttpServer empty = onPort(
+                    () -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0));
+            empty.createContext("/", exchange -> {
+                paths.add(exchange.getRequestURI().getPath());
+                final byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            empty.start();
+            mEmpty = empty;
+        }
+
         /** The connections the {@link #failLoads()} socket has dropped. */
         public int dropped() {
             return mDropped.get();
         }
 
         private void free() {
+            if (mEmpty != null) {
+                mEmpty.stop(0);
+                mEmpty = null;
+            }
             try {
                 if (mDead != null) {
                     mDead.close();

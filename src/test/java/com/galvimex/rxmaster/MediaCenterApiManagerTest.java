@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andsportfive.util.PreferenceUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,20 +30,15 @@ public class MediaCenterApiManagerTest {
 
     @Test
     public void resetServiceFollowsTheStageSetting() throws Exception {
-        mServer.stop();
         final List<String> paths = new CopyOnWriteArrayList<>();
-        final HttpServer recorder = TestSupport.recorder(paths);
-        try {
-            mApi.getNewsList(1, 10).blockingGet();
-            PreferenceUtils.setUseStage(true);
-            mApi.resetService();
-            mApi.getNewsList(1, 10).blockingGet();
-            PreferenceUtils.setUseStage(false);
-            mApi.resetService();
-            mApi.getNewsList(1, 10).blockingGet();
-        } finally {
-            recorder.stop(0);
-        }
+        mServer.emptyLoads(paths);
+        mApi.getNewsList(1, 10).blockingGet();
+        PreferenceUtils.setUseStage(true);
+        mApi.resetService();
+        mApi.getNewsList(1, 10).blockingGet();
+        PreferenceUtils.setUseStage(false);
+        mApi.resetService();
+        mApi.getNewsList(1, 10).blockingGet();
         assertEquals(Arrays.asList("/news", "/stage/news", "/news"), paths);
     }
 }

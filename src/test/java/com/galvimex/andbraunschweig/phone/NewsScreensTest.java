@@ -26,7 +26,6 @@ import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.JsonParcelable;
 import com.galvimex.sportfive.model.news.NewsModel;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,15 +95,10 @@ public class NewsScreensTest {
         assertEquals(all.subList(0, 10), titles(list));
 
         // A page past the last comes back empty: the news shown stay.
-        mServer.stop();
         final List<String> paths = new CopyOnWriteArrayList<>();
-        final HttpServer empty = TestSupport.recorder(paths);
-        try {
-            TestSupport.bindLastUntil(list, () -> !paths.isEmpty());
-            settle(500);
-        } finally {
-            empty.stop(0);
-        }
+        mServer.emptyLoads(paths);
+        TestSupport.bindLastUntil(list, () -> !paths.isEmpty());
+        settle(500);
         assertEquals(1, switcher.getDisplayedChild());
         assertEquals(all.subList(0, 10), titles(list));
     }

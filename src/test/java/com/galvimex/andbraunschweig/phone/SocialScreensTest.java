@@ -24,7 +24,6 @@ import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.fragment.SocialStreamFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,16 +111,11 @@ public class SocialScreensTest {
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":1").getView();
         final RecyclerView twitterList = twitter.findViewById(R.id.recycler_view);
         waitFor(() -> twitterList.getAdapter().getItemCount() == 10, 10000);
-        mServer.stop();
         final List<String> paths = new CopyOnWriteArrayList<>();
-        final HttpServer empty = TestSupport.recorder(paths);
-        try {
-            TestSupport.bindLast(twitterList);
-            waitFor(() -> !paths.isEmpty(), 10000);
-            TestSupport.settle(500);
-        } finally {
-            empty.stop(0);
-        }
+        mServer.emptyLoads(paths);
+        TestSupport.bindLast(twitterList);
+        waitFor(() -> !paths.isEmpty(), 10000);
+        TestSupport.settle(500);
         assertEquals(0, ((ViewSwitcher) twitter.findViewById(R.id.view_switcher)).getDisplayedChild());
         assertEquals(10, twitterList.getAdapter().getItemCount());
     }

@@ -44,7 +44,6 @@ import com.galvimex.andbraunschweig.phone.RankingActivity;
 import com.galvimex.andsportfive.bo.match.Match;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.squad.SquadModel;
-import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -347,21 +346,16 @@ public class MatchCenterTabsTest {
             clock.triggerActions();
             final RecyclerView list = list(MatchDetailAdapter.POSITION_STATISTIC);
             waitFor(() -> list.getAdapter().getItemCount() == 11, 10000);
-            mServer.stop();
             final List<String> paths = new CopyOnWriteArrayList<>();
-            final HttpServer recorder = TestSupport.recorder(paths);
-            try {
-                clock.advanceTimeBy(30, TimeUnit.SECONDS);
-                waitFor(() -> paths.contains("/matches/1005/statistics"), 10000);
-                mController.pause().stop().destroy();
-                settle(500);
-                paths.clear();
-                clock.advanceTimeBy(30, TimeUnit.SECONDS);
-                settle(1000);
-                assertEquals(List.of(), paths.stream().filter(path -> path.startsWith("/matches/1005/")).collect(Collectors.toList()));
-            } finally {
-                recorder.stop(0);
-            }
+            mServer.emptyLoads(paths);
+            clock.advanceTimeBy(30, TimeUnit.SECONDS);
+            waitFor(() -> paths.contains("/matches/1005/statistics"), 10000);
+            mController.pause().stop().destroy();
+            settle(500);
+            paths.clear();
+            clock.advanceTimeBy(30, TimeUnit.SECONDS);
+            settle(1000);
+            assertEquals(List.of(), paths.stream().filter(path -> path.startsWith("/matches/1005/")).collect(Collectors.toList()));
         } finally {
             RxJavaPlugins.reset();
         }
