@@ -84,10 +84,10 @@ public class GoalscorersAdapter extends BasePaginationAdapter<PlayerStatsModel, 
 
         public FairplayHolder(View itemView) {
             super(itemView);
-            rank = (TextView) itemView.findViewById(R.id.text_place);
-            teamName = (TextView) itemView.findViewById(R.id.text_teamname);
-            points = (TextView) itemView.findViewById(R.id.points);
-            image = (ImageView) itemView.findViewById(R.id.image_club);
+            rank = itemView.findViewById(R.id.text_place);
+            teamName = itemView.findViewById(R.id.text_teamname);
+            points = itemView.findViewById(R.id.points);
+            image = itemView.findViewById(R.id.image_club);
         }
     }
 }

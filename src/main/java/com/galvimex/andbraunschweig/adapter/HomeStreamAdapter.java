@@ -441,9 +441,9 @@ public class HomeStreamAdapter extends BaseAdapterWithLoader {
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            newsImage = (ImageView) itemView.findViewById(R.id.news_image);
-            newsText = (TextView) itemView.findViewById(R.id.news_title);
-            newsDate = (TextView) itemView.findViewById(R.id.news_date);
+            newsImage = itemView.findViewById(R.id.news_image);
+            newsText = itemView.findViewById(R.id.news_title);
+            newsDate = itemView.findViewById(R.id.news_date);
         }
     }
 

@@ -308,7 +308,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
             // Only the first card found for the player is shown.
             final MatchEvent card = isCard(player);
             if (card != null) {
-                final ImageView imageView = (ImageView) container.findViewById(R.id.card);
+                final ImageView imageView = container.findViewById(R.id.card);
                 imageView.setVisibility(View.VISIBLE);
                 if (card.isYellowCard()) {
                     imageView.setImageResource(R.drawable.match_center_lineup_yellow_card);

@@ -26,7 +26,7 @@ public class MagazineListAdapter extends RecyclerView.Adapter<MagazineListAdapte
 
         public MagazineHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 

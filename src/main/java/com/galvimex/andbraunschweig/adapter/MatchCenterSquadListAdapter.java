@@ -125,12 +125,12 @@ public class MatchCenterSquadListAdapter extends RecyclerView.Adapter<MatchCente
 
         public Holder(View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.player_photo);
-            number = (TextView) itemView.findViewById(R.id.player_number);
-            name = (TextView) itemView.findViewById(R.id.player_name);
-            playerPosition = (TextView) itemView.findViewById(R.id.player_position);
-            matches = (TextView) itemView.findViewById(R.id.player_matches_played);
-            goals = (TextView) itemView.findViewById(R.id.player_goals);
+            photo = itemView.findViewById(R.id.player_photo);
+            number = itemView.findViewById(R.id.player_number);
+            name = itemView.findViewById(R.id.player_name);
+            playerPosition = itemView.findViewById(R.id.player_position);
+            matches = itemView.findViewById(R.id.player_matches_played);
+            goals = itemView.findViewById(R.id.player_goals);
         }
     }
 }

@@ -109,10 +109,10 @@ public class MatchEventsAdapter extends BaseAdapterWithLoader {
 
         public EventTimeTableHolder(View view) {
             super(view);
-            this.minuteView = (TextView) view.findViewById(R.id.text_time_minutes);
-            this.eventType = (TextView) view.findViewById(R.id.text_match_event_type);
-            this.commentView = (TextView) view.findViewById(R.id.text_match_event_comment);
-            this.ivShare = (TintImageView) view.findViewById(R.id.iv_share);
+            this.minuteView = view.findViewById(R.id.text_time_minutes);
+            this.eventType = view.findViewById(R.id.text_match_event_type);
+            this.commentView = view.findViewById(R.id.text_match_event_comment);
+            this.ivShare = view.findViewById(R.id.iv_share);
         }
     }
 
@@ -122,7 +122,7 @@ public class MatchEventsAdapter extends BaseAdapterWithLoader {
 
         public EventHolder(View view) {
             super(view);
-            this.minuteEvent = (TextView) view.findViewById(R.id.event_minutes);
+            this.minuteEvent = view.findViewById(R.id.event_minutes);
         }
     }
 
@@ -131,7 +131,7 @@ public class MatchEventsAdapter extends BaseAdapterWithLoader {
 
         public EventGoalHolder(View view) {
             super(view);
-            this.matchScore = (TextView) view.findViewById(R.id.text_match_score);
+            this.matchScore = view.findViewById(R.id.text_match_score);
         }
     }
 
@@ -144,11 +144,11 @@ public class MatchEventsAdapter extends BaseAdapterWithLoader {
 
         public SubstitutionHolder(View view) {
             super(view);
-            this.leftPlayerNumber = (TextView) view.findViewById(R.id.text_left_player_number);
-            this.rightPlayerNumber = (TextView) view.findViewById(R.id.text_right_player_number);
-            this.descriptionSubs = (TextView) view.findViewById(R.id.text_subs_description);
-            this.leftImageTshirt = (ImageView) view.findViewById(R.id.left_player_image);
-            this.rightImageTshirt = (ImageView) view.findViewById(R.id.right_player_image);
+            this.leftPlayerNumber = view.findViewById(R.id.text_left_player_number);
+            this.rightPlayerNumber = view.findViewById(R.id.text_right_player_number);
+            this.descriptionSubs = view.findViewById(R.id.text_subs_description);
+            this.leftImageTshirt = view.findViewById(R.id.left_player_image);
+            this.rightImageTshirt = view.findViewById(R.id.right_player_image);
         }
     }
 
@@ -291,7 +291,7 @@ public class MatchEventsAdapter extends BaseAdapterWithLoader {
             final Context context = holder.itemView.getContext();
             final SocialFeedHolder socialFeedHolder = (SocialFeedHolder) holder;
             final MatchDayItem feed = (MatchDayItem) mEvents.get(position);
-            final BaseSocialItem baseSocialItem = (BaseSocialItem) feed.item;
+            final BaseSocialItem baseSocialItem = feed.item;
             socialFeedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,7 +13,6 @@ import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.phone.NewsDetailActivity;
 import com.galvimex.andsportfive.adapter.BaseAdapterWithLoader;
 import com.galvimex.sportfive.model.news.NewsModel;
-import com.galvimex.sportfive.model.news.NewsModelImage;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -88,7 +87,7 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
         // Only the first teaser image is used. With none, the URL stays null and Picasso shows the
         // placeholder. The teaser and its image list must be non-null.
         if (!item.getNewsModelTeaser().getNewsModelImages().isEmpty()) {
-            newsImageUrl = ((NewsModelImage) item.getNewsModelTeaser().getNewsModelImages().get(0)).getUrl();
+            newsImageUrl = item.getNewsModelTeaser().getNewsModelImages().get(0).getUrl();
         }
         Picasso.with(context).load(newsImageUrl).fit().centerCrop().placeholder(R.drawable.news_placeholder).into(newsHolder.newsImage);
         // Set on every bind so a recycled row opens the item it now shows.
@@ -125,9 +124,9 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
 
         public NewsViewHolder(View view) {
             super(view);
-            this.newsImage = (ImageView) view.findViewById(R.id.news_image);
-            this.newsText = (TextView) view.findViewById(R.id.news_title);
-            this.newsDate = (TextView) view.findViewById(R.id.news_date);
+            this.newsImage = view.findViewById(R.id.news_image);
+            this.newsText = view.findViewById(R.id.news_title);
+            this.newsDate = view.findViewById(R.id.news_date);
         }
     }
 }

@@ -81,12 +81,12 @@ public class ScorersAdapter extends BasePaginationAdapter<PlayerStatsModel, Scor
 
         public ScoresHolder(View view) {
             super(view);
-            this.rank = (TextView) view.findViewById(R.id.text_place);
-            this.teamName = (TextView) view.findViewById(R.id.text_teamname);
-            this.assist = (TextView) view.findViewById(R.id.text_assist);
-            this.points = (TextView) view.findViewById(R.id.text_points);
-            this.goals = (TextView) view.findViewById(R.id.text_goals);
-            this.flag = (ImageView) view.findViewById(R.id.image_club);
+            this.rank = view.findViewById(R.id.text_place);
+            this.teamName = view.findViewById(R.id.text_teamname);
+            this.assist = view.findViewById(R.id.text_assist);
+            this.points = view.findViewById(R.id.text_points);
+            this.goals = view.findViewById(R.id.text_goals);
+            this.flag = view.findViewById(R.id.image_club);
         }
     }
 }

@@ -92,11 +92,11 @@ public class AlertsActivity extends BaseBraunschweigDrawerActivity {
     protected void initViews() {
         super.initViews();
 
-        mViewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);
+        mViewSwitcher = findViewById(R.id.view_switcher);
 
         mButtonConfirm = findViewById(R.id.btn_confirm);
-        mNewsSwitch = (SwitchCompat) findViewById(R.id.switch_news);
-        mLiveTickerSwitch = (SwitchCompat) findViewById(R.id.switch_match);
+        mNewsSwitch = findViewById(R.id.switch_news);
+        mLiveTickerSwitch = findViewById(R.id.switch_match);
         mStageSwitch = findViewById(R.id.switch_api);
 
         // The saved state is applied before the listener is attached. Otherwise restoring it would

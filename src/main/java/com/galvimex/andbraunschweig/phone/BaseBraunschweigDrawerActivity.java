@@ -2,11 +2,9 @@ package com.galvimex.andbraunschweig.phone;
 
 import android.content.Intent;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -54,12 +52,12 @@ public abstract class BaseBraunschweigDrawerActivity extends BaseBraunschweigAct
     protected void initViews() {
         if (shouldOverrideSetContentView()) {
             setContentView(R.layout.activity_base_drawer);
-            getLayoutInflater().inflate(getLayoutId(), (ViewGroup) findViewById(R.id.content_frame));
+            getLayoutInflater().inflate(getLayoutId(), findViewById(R.id.content_frame));
         } else {
             setContentView(getLayoutId());
         }
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_action_navigation_menu);

@@ -114,7 +114,7 @@ public class MatchCenterActivity extends BaseBraunschweigDrawerActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar);
 
         mNextButton = findViewById(R.id.btn_next);
         mNextButton.setOnClickListener(mOnClickListener);

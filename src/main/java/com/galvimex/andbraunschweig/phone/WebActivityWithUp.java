@@ -102,7 +102,7 @@ public class WebActivityWithUp extends BaseBraunschweigUpActivity {
                 })
                 .create();
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -117,12 +117,12 @@ public class WebActivityWithUp extends BaseBraunschweigUpActivity {
         layoutInflater.inflate(R.layout.activity_web, parent, true);
 
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
         mWebView.getSettings().setBuiltInZoomControls(true);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         AppHelper.initSwipeRefreshLayout(getResources(), mSwipeRefreshLayout, mOnRefreshListener);
     }
 

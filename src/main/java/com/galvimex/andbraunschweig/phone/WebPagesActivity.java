@@ -104,11 +104,11 @@ public class WebPagesActivity extends BaseBraunschweigDrawerActivity {
     protected void initViews() {
         super.initViews();
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         AppHelper.initSwipeRefreshLayout(getResources(), mSwipeRefreshLayout, mOnRefreshListener);
 
         // Tracking reads the launch intent directly, not mCurrentMenuId. Only the two menu ids

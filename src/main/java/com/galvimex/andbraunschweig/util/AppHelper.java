@@ -165,7 +165,7 @@ public class AppHelper {
      */
     public static void setNoResults(View view) {
         if (view != null) {
-            TextView loaderText = (TextView) view.findViewById(R.id.loader_text);
+            TextView loaderText = view.findViewById(R.id.loader_text);
             if (loaderText != null) {
                 loaderText.setText(R.string.progress_no_results);
             }

@@ -98,12 +98,12 @@ public class MatchHelper {
 
         public BaseMatchViewHolder(View itemView) {
             super(itemView);
-            homeLogo = (ImageView) itemView.findViewById(R.id.image_team_home);
-            awayLogo = (ImageView) itemView.findViewById(R.id.image_team_away);
-            scoreView = (TextView) itemView.findViewById(R.id.text_match_score);
-            matchDate = (TextView) itemView.findViewById(R.id.text_match_date);
-            textLive = (TextView) itemView.findViewById(R.id.text_match_live);
-            tvTitle = (TextView) itemView.findViewById(R.id.text_match_day);
+            homeLogo = itemView.findViewById(R.id.image_team_home);
+            awayLogo = itemView.findViewById(R.id.image_team_away);
+            scoreView = itemView.findViewById(R.id.text_match_score);
+            matchDate = itemView.findViewById(R.id.text_match_date);
+            textLive = itemView.findViewById(R.id.text_match_live);
+            tvTitle = itemView.findViewById(R.id.text_match_day);
         }
     }
 

@@ -32,16 +32,16 @@ public class SocialFeedHolder extends RecyclerView.ViewHolder {
     public SocialFeedHolder(View itemView, View.OnClickListener listener) {
         super(itemView);
         // The layout's author_logo must be an AsyncImageView, not a plain ImageView.
-        authorLogo = (AsyncImageView) itemView.findViewById(R.id.author_logo);
-        streamSource = (ImageView) itemView.findViewById(R.id.feed_type_image);
-        feedImage = (ImageView) itemView.findViewById(R.id.content_image);
-        streamBackground = (ImageView) itemView.findViewById(R.id.content_background);
-        ago = (TextView) itemView.findViewById(R.id.ago);
-        from = (TextView) itemView.findViewById(R.id.from);
-        shareFrom = (TextView) itemView.findViewById(R.id.share_from);
-        date = (TextView) itemView.findViewById(R.id.date);
-        content = (TextView) itemView.findViewById(R.id.content_text);
-        action = (TextView) itemView.findViewById(R.id.tv_action);
+        authorLogo = itemView.findViewById(R.id.author_logo);
+        streamSource = itemView.findViewById(R.id.feed_type_image);
+        feedImage = itemView.findViewById(R.id.content_image);
+        streamBackground = itemView.findViewById(R.id.content_background);
+        ago = itemView.findViewById(R.id.ago);
+        from = itemView.findViewById(R.id.from);
+        shareFrom = itemView.findViewById(R.id.share_from);
+        date = itemView.findViewById(R.id.date);
+        content = itemView.findViewById(R.id.content_text);
+        action = itemView.findViewById(R.id.tv_action);
         if (listener != null) {
             action.setOnClickListener(listener);
         }

@@ -184,12 +184,12 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
         // The adapter must exist before refresh() below delivers a live match into it.
         recyclerView.setAdapter(mLineupsAdapter = new LineupAdapter2());
 
-        viewSwitcher = (ViewSwitcher) view.findViewById(R.id.view_switcher);
+        viewSwitcher = view.findViewById(R.id.view_switcher);
         // Child 1 is shown when the match has a lineup, child 0 otherwise.
         viewSwitcher.setDisplayedChild(mMatch.hasLineup() ? 1 : 0);
         loadTeam();

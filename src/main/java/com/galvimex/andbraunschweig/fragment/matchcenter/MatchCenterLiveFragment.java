@@ -99,12 +99,12 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mViewSwitcher = (ViewAnimator) view.findViewById(R.id.view_switcher);
-        noResultsView = (TextView) view.findViewById(R.id.no_results_view);
+        mViewSwitcher = view.findViewById(R.id.view_switcher);
+        noResultsView = view.findViewById(R.id.no_results_view);
         if (noResultsView != null) {
             noResultsView.setText(getString(R.string.no_live_ticker_events_text));
         }
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         mAdapter.setPaginationListener(mOnPaginationListener);
@@ -132,7 +132,7 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
             int perPage = mAdapter.getItemsPerPageCount();
             // Next page number from the stream items already loaded. With 40 items and 20 per
             // page, page 3 is requested.
-            int page = (int) (mAdapter.getStreamItemsCount() / perPage) + 1;
+            int page = mAdapter.getStreamItemsCount() / perPage + 1;
             // Outside the live window, loadData() already loaded everything, so there are no more
             // pages.
             if (isMatchLive) {
