@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.adapter.holder.SocialFeedHolderHome;
+import com.galvimex.andbraunschweig.fragment.matchcenter.MatchCenterDetailFragment;
 import com.galvimex.andbraunschweig.phone.MatchCenterActivity;
 import com.galvimex.andbraunschweig.phone.NewsDetailActivity;
 import com.galvimex.andbraunschweig.phone.WebActivityWithUp;
@@ -184,7 +185,8 @@ public class HomeStreamAdapter extends BaseAdapterWithLoader {
                     @Override
                     public void onClick(View v) {
                         if (match != null) {
-                            v.getContext().startActivity(MatchCenterActivity.getLaunchIntent(v.getContext(), match, 3));
+                            v.getContext().startActivity(MatchCenterActivity.getLaunchIntent(v.getContext(), match,
+                                    MatchCenterDetailFragment.MatchDetailAdapter.POSITION_LIVE));
                         }
                     }
                 });

@@ -123,7 +123,7 @@ public abstract class BaseBraunschweigActivity extends NetcoDataActivity {
     @Override
     public void onBackPressed() {
         // The && binds tighter than ||, so below API 17 only isFinishing is checked.
-        if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
+        if (isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
         // The first observer that handles the back press consumes it
         for (BackPressObserver observer : mObservers) {
             // Observers are asked in registration order.

@@ -3,6 +3,7 @@ package com.galvimex.andbraunschweig.phone;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -327,7 +328,7 @@ public class MatchCenterActivity extends BaseBraunschweigDrawerActivity {
             // A match counts until one day after its start. The first match in list order dated
             // later than now minus 24 h is chosen. For example, at 20:00 a match from yesterday
             // 21:00 (23 h ago) qualifies. If none qualifies, 0 is returned.
-            long delta = 24 * 60 * 60 * 1000L;//One day diff
+            long delta = DateUtils.DAY_IN_MILLIS;
             for (int i = 0; i < matches.size(); i++) {
                 final long matchDate = matches.get(i).match_date.getTime();
                 if (nowInMillis - matchDate < delta) {

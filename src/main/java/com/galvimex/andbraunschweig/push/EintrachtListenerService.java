@@ -23,6 +23,7 @@ import com.foxykeep.datadroid.helpers.DataUtil;
 import com.google.firebase.messaging.RemoteMessage;
 import com.galvimex.andbraunschweig.NetcoApplication;
 import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.fragment.matchcenter.MatchCenterDetailFragment;
 import com.galvimex.andbraunschweig.phone.HomeActivity;
 import com.galvimex.andbraunschweig.phone.MatchCenterActivity;
 import com.galvimex.andbraunschweig.phone.NewsDetailActivity;
@@ -116,7 +117,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
             final Intent intentToLaunch = getIntentToLaunch(message, title);
 
             int importance;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 importance = NotificationManager.IMPORTANCE_MAX;
             } else {
                 importance = NotificationManager.IMPORTANCE_NONE;
@@ -129,7 +130,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only from API 26. Without one, the notification built below is not
             // shown on those versions.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, goalSound ? "Tore" : "Some Channel", importance);
                 if (goalSound) {
                     notificationChannel.setSound(ringtoneUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
@@ -144,7 +145,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
                     .setSmallIcon(R.drawable.ic_notification_small)
                     .setColor(ContextCompat.getColor(context, R.color.app_blue_dark));
             // The large icon is set only below API 21.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
             }
 
@@ -218,10 +219,9 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
                 // Payloads that are not news and have no positive match id fall through to
                 // HomeActivity.
                 if (matchId > 0) {
-                    // 4 - lineup tab, 3 - live tab
                     int pageType = TextUtils.equals(eventType, EVENT_TYPE_LINEUP)
-                            ? 4
-                            : 3;
+                            ? MatchCenterDetailFragment.MatchDetailAdapter.POSITION_FIELD
+                            : MatchCenterDetailFragment.MatchDetailAdapter.POSITION_LIVE;
                     Log.i(TAG, "launch MatchCenterActivity, pageType - " + pageType);
                     return MatchCenterActivity.getLaunchIntent(this, tournamentId, matchId, 1, pageType, title);
                 }

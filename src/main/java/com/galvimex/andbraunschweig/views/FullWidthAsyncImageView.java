@@ -38,7 +38,7 @@ public class FullWidthAsyncImageView extends AsyncImageView {
     private void init(Context context, AttributeSet attrs) {
         if(attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FullWidthImageView);
-            ratio = typedArray.getFloat(0, -1);
+            ratio = typedArray.getFloat(R.styleable.FullWidthImageView_fullWidthRatio, -1);
             // A ratio from XML is fixed: setUrl never resets it, and setImageDrawable never
             // overwrites it.
             if(ratio != -1) mRatioSetInXML = true;

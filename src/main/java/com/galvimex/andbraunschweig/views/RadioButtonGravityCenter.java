@@ -18,7 +18,7 @@ public class RadioButtonGravityCenter extends AppCompatRadioButton {
     public RadioButtonGravityCenter(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonGravityCenter, 0, 0);
-        buttonDrawable = a.getDrawable(0);
+        buttonDrawable = a.getDrawable(R.styleable.RadioButtonGravityCenter_android_button);
         a.recycle();
         // Hides the standard button so that only buttonDrawable, drawn in onDraw, is visible.
         setButtonDrawable(android.R.color.transparent);

@@ -14,7 +14,7 @@ public abstract class BaseFcmMessagingService extends FirebaseMessagingService {
 
     /** True when a notification with this id is active; below API 23 this cannot be told: false. */
     protected boolean isNotificationShown(NotificationManager notificationManager, int id) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         for (StatusBarNotification notification : notificationManager.getActiveNotifications()) {

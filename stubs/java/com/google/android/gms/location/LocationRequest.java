@@ -1,5 +1,7 @@
 package com.google.android.gms.location;
 
+import android.text.format.DateUtils;
+
 /**
  * Stand-in for Google Play services' location request (the served library needs Play services):
  * the wanted update interval (fastest interval and priority are accepted and not used).
@@ -8,7 +10,7 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    long mInterval = 3600000;
+    long mInterval = DateUtils.HOUR_IN_MILLIS;
 
     public LocationRequest setInterval(long millis) {
         mInterval = millis;

@@ -3,6 +3,7 @@ package com.galvimex.andbraunschweig.fragment.matchcenter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.util.AppHelper;
 import com.galvimex.andbraunschweig.phone.MatchCenterActivity;
 import com.galvimex.andbraunschweig.util.AnalyticTags;
 import com.galvimex.andsportfive.bo.ClubTournament;
@@ -127,7 +129,7 @@ public class MatchCenterDetailFragment extends NetcoDataFragment implements Even
                 getEventsWithConfig(mMatch.match_id).
                 onErrorResumeNext(Single.just(new MatchData())).toObservable();
         // Poll the match events every 30 seconds
-        disposable = io.reactivex.Observable.interval(0, 30 * 1000, TimeUnit.MILLISECONDS).switchMap(new Function<Long, ObservableSource<MatchData>>() {
+        disposable = Observable.interval(0, AppHelper.REFRESH_TIME, TimeUnit.MILLISECONDS).switchMap(new Function<Long, ObservableSource<MatchData>>() {
             @Override
             public ObservableSource<MatchData> apply(Long aLong) throws Exception {
                 return event;
@@ -354,11 +356,11 @@ public class MatchCenterDetailFragment extends NetcoDataFragment implements Even
             // Whole hours until kick-off; integer division truncates toward zero. For example,
             // kick-off in 2h59m gives 2, and kick-off 90 minutes ago gives -1.
             long difference = (matchCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis())
-                    / (60 * 60 * 1000);
+                    / DateUtils.HOUR_IN_MILLIS;
 
             // A difference below -5 gives 1, from -5 to 2 gives -1, 3 gives 0, and above 3 gives
             // 1.
-            final int currentState = !(-5 <= difference) ? 1 : (difference < 3) ? -1
+            final int currentState = difference < -5 ? 1 : (difference < 3) ? -1
                     : (difference == 3) ? 0 : 1;
 
             if(currentState == 1) {

@@ -2,6 +2,7 @@ package com.galvimex.andbraunschweig.fragment.matchcenter;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -115,7 +116,7 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
             matchTime.setTime(mMatch.getDate());
             // Whole hours until kick-off, truncated toward zero. A match 4h30m away gives 4, so it
             // is not live. One that started 5h50m ago gives -5, so it is live.
-            long diff = (matchTime.getTimeInMillis() - currentTime.getTimeInMillis()) / (60 * 60 * 1000);
+            long diff = (matchTime.getTimeInMillis() - currentTime.getTimeInMillis()) / DateUtils.HOUR_IN_MILLIS;
             // Live window: from just under 4 hours before kick-off to just under 6 hours after it.
             isMatchLive = diff >= -5 && diff <= 3;
             if (isMatchLive) {
@@ -171,7 +172,7 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
                 .toObservable();
         // Page 1 polls right away, then every 30 seconds; a later page loads once. Each tick
         // subscribes again to the same zipped request.
-        final Disposable loading = (page == 1 ? Observable.interval(0, 30000, TimeUnit.MILLISECONDS) : Observable.just(0L))
+        final Disposable loading = (page == 1 ? Observable.interval(0, com.galvimex.andbraunschweig.util.AppHelper.REFRESH_TIME, TimeUnit.MILLISECONDS) : Observable.just(0L))
                 .flatMap(new Function<Long, ObservableSource<Pair<List<MatchEvent>, List<MatchDayItem>>>>() {
                     @Override
                     public ObservableSource<Pair<List<MatchEvent>, List<MatchDayItem>>> apply(Long aLong) throws Exception {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galvimex.andbraunschweig.R;
+import com.galvimex.andbraunschweig.util.AppHelper;
 import com.galvimex.andbraunschweig.phone.HomeActivity;
 import com.galvimex.andbraunschweig.phone.MatchCenterActivity;
 import com.galvimex.andbraunschweig.util.MatchHelper;
@@ -78,10 +79,11 @@ public class MatchCenterMatchItemFragment extends NetcoDataFragment {
                     if (match.isBundesLiga(getContext()) || match.isPokal(getContext()) || match.isEuropaLeague(getContext()) || match.isChamiponsLeague(getContext())
                             || match.isRelegation(getContext())) {
 
-                        // Live matches open the match centre with 3 passed to the launch intent.
+                        // Live matches open the match centre on the live ticker.
                         // Other matches use the default launch.
                         if (match.isLive()) {
-                            view.getContext().startActivity(MatchCenterActivity.getLaunchIntent(view.getContext(), match, 3));
+                            view.getContext().startActivity(MatchCenterActivity.getLaunchIntent(view.getContext(), match,
+                                    MatchCenterDetailFragment.MatchDetailAdapter.POSITION_LIVE));
                         } else {
                             view.getContext().startActivity(MatchCenterActivity.getLaunchIntent(view.getContext(), match));
                         }
@@ -100,7 +102,7 @@ public class MatchCenterMatchItemFragment extends NetcoDataFragment {
                         1,
                         1
                 ).onErrorResumeNext(Single.just(Collections.<Match>emptyList())).toObservable();
-        disposable = Observable.interval(0, 30000L, TimeUnit.MILLISECONDS)
+        disposable = Observable.interval(0, AppHelper.REFRESH_TIME, TimeUnit.MILLISECONDS)
                 .switchMap(new Function<Long, ObservableSource<List<Match>>>() {
                     @Override
                     public ObservableSource<List<Match>> apply(Long aLong) throws Exception {

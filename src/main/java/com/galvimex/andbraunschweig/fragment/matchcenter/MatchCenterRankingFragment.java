@@ -113,7 +113,7 @@ public class MatchCenterRankingFragment extends BaseBraunschweigFragment {
                 .onErrorResumeNext(Single.just(new RankingContainer()))
                 .toObservable();
         // Reload the ranking every 30 seconds
-        disposable = Observable.interval(0, 30000L, TimeUnit.MILLISECONDS)
+        disposable = Observable.interval(0, AppHelper.REFRESH_TIME, TimeUnit.MILLISECONDS)
                 .switchMap(new Function<Long, ObservableSource<RankingContainer>>() {
                     @Override
                     public ObservableSource<RankingContainer> apply(Long aLong) throws Exception {

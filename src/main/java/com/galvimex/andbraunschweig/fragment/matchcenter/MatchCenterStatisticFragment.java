@@ -125,7 +125,7 @@ public class MatchCenterStatisticFragment extends BaseBraunschweigFragment {
                 .onErrorResumeNext(Single.just(new MatchStatisticsContainer()));
         Observable<MatchStatisticsContainer> statistics = source.toObservable();
         // An initial delay of 0 makes the first request run at once rather than after 30 s.
-        disposable = Observable.interval(0, 30000, TimeUnit.MILLISECONDS)
+        disposable = Observable.interval(0, com.galvimex.andbraunschweig.util.AppHelper.REFRESH_TIME, TimeUnit.MILLISECONDS)
                 .switchMap(new Function<Long, ObservableSource<MatchStatisticsContainer>>() {
                     @Override
                     public ObservableSource<MatchStatisticsContainer> apply(Long it) throws Exception {
@@ -387,7 +387,7 @@ public class MatchCenterStatisticFragment extends BaseBraunschweigFragment {
             int progress = 50;
             if (away + home > 0) {
                 // This is the home share of the total, e.g. home 60 and away 40 give 60.
-                progress = (int) Math.round(home * 100 / (away + home));
+                progress = (int) Math.round(home * MAX_PROGRESS / (away + home));
             }
             // The bar is drawn with the away share, e.g. 100 - 60 = 40.
             holder.progress.setProgress(MAX_PROGRESS - progress);
