@@ -238,7 +238,6 @@ public class HomeStreamAdapter extends BaseAdapterWithLoader {
         } else if (streamItemModel.isInstagram()) {
             itemModel = SportfiveApi.getMediaCenterApiManager().GSON.fromJson(new Gson().toJson(streamItemModel.getSource()), InstagramItemModel.class);
         }
-        final BaseSocialItemModel finalItemModel = itemModel;
         socialHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +248,7 @@ public class HomeStreamAdapter extends BaseAdapterWithLoader {
         });
         socialHolder.from.setText(streamItemModel.getAccount().getName());
         socialHolder.date.setText(mSdf.format(streamItemModel.getDate()));
-        final String text = finalItemModel.getText() != null ? finalItemModel.getText() : "";
+        final String text = itemModel.getText() != null ? itemModel.getText() : "";
         socialHolder.content.setText(Html.fromHtml(text));
         SocialUtils.addLinks(socialHolder.content, SocialUtils.getTypeFeed(streamItemModel));
 
@@ -260,16 +259,16 @@ public class HomeStreamAdapter extends BaseAdapterWithLoader {
         String name;
         if (streamItemModel.isFacebook()) {
             socialHolder.streamSource.setImageResource(R.drawable.social_facebook_icon);
-            url = finalItemModel.getProfileImageUrl(size, size);
+            url = itemModel.getProfileImageUrl(size, size);
             name = context.getString(R.string.facebook);
         } else if (streamItemModel.isTwitter()) {
             socialHolder.streamSource.setImageResource(R.drawable.social_twitter_icon);
-            url = finalItemModel.getProfileImageUrl();
+            url = itemModel.getProfileImageUrl();
             name = context.getString(R.string.twitter);
         } else {
             name = context.getString(R.string.instagram);
             socialHolder.streamSource.setImageResource(R.drawable.social_instagram_icon);
-            url = finalItemModel.getProfileImageUrl(size, size);
+            url = itemModel.getProfileImageUrl(size, size);
         }
 
         // Picasso rejects an empty path, so an empty URL is turned into null, which loads nothing.

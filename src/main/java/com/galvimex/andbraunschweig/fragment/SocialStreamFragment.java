@@ -438,7 +438,6 @@ public class SocialStreamFragment extends BaseBraunschweigFragment {
             socialFeedHolder.content.setText(Html.fromHtml(item.getText() != null ? item.getText() : ""));
 
             SocialUtils.addLinks(socialFeedHolder.content, SocialUtils.getTypeFeed(feed));
-            context.getResources().getDimensionPixelSize(R.dimen.w_h_iv_avatar_social_hub);
             // Any feed that is neither Facebook nor Twitter is shown as Instagram.
             if (feed.isFacebook()) {
                 socialFeedHolder.streamSource.setImageResource(R.drawable.social_facebook_icon);

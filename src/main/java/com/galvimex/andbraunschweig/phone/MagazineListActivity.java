@@ -45,7 +45,7 @@ public class MagazineListActivity extends BaseBraunschweigDrawerActivity {
             // The spinner is turned on here as well, because the first load in initViews calls
             // this listener directly and not through a swipe.
             mSwipeRefreshLayout.setRefreshing(true);
-            MagazineListActivity.this.loadData();
+            loadData();
         }
     };
 

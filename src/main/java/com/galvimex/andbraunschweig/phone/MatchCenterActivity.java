@@ -196,9 +196,9 @@ public class MatchCenterActivity extends BaseBraunschweigDrawerActivity {
             // Any button other than cup means the championship. The match id is reset so the new
             // list opens by date instead of searching for a match of the other competition.
             final ClubTournament.Type competitonType = checkedId == R.id.btn_cup ? ClubTournament.Type.DFB_POKAL : ClubTournament.Type.CHAMPIONSHIP;
-            MatchCenterActivity.this.mCompetitionId = PreferenceUtils.getClubTournament(competitonType).tournamentId;
-            MatchCenterActivity.this.mMatchId = 0;
-            MatchCenterActivity.this.loadData(mCompetitionId);
+            mCompetitionId = PreferenceUtils.getClubTournament(competitonType).tournamentId;
+            mMatchId = 0;
+            loadData(mCompetitionId);
         }
     };
 

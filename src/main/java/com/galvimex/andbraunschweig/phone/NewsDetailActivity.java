@@ -222,9 +222,7 @@ public class NewsDetailActivity extends BaseBraunschweigUpActivity {
         // bodytext color, date height, container height. With 14 that is 14px, 22px title, 14px
         // date height and 7px container height.
         String css = String.format(cssTemplate, defaultFontSize, link_color, defaultFontSize + 8, link_color, link_color, defaultFontSize, defaultFontSize / 2);
-        String html = String.format(htmlTemplate, css, newsModelHtml.toString());
-
-        return html;
+        return String.format(htmlTemplate, css, newsModelHtml.toString());
     }
 
 

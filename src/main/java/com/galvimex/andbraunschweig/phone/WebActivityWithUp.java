@@ -111,10 +111,9 @@ public class WebActivityWithUp extends BaseBraunschweigUpActivity {
         }
         ViewGroup parent = findViewById(R.id.main_container);
 
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
         // attachToRoot is true, so the web views become children of main_container and
         // findViewById finds them.
-        layoutInflater.inflate(R.layout.activity_web, parent, true);
+        LayoutInflater.from(this).inflate(R.layout.activity_web, parent, true);
 
 
         mWebView = findViewById(R.id.web_view);

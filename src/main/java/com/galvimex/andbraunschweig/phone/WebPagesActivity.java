@@ -2,7 +2,6 @@ package com.galvimex.andbraunschweig.phone;
 
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -105,8 +104,7 @@ public class WebPagesActivity extends BaseBraunschweigDrawerActivity {
         super.initViews();
 
         mWebView = findViewById(R.id.web_view);
-        WebSettings webSettings = mWebView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
 
         mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         AppHelper.initSwipeRefreshLayout(getResources(), mSwipeRefreshLayout, mOnRefreshListener);

@@ -64,7 +64,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
         try {
             // Blocks until the request completes. Any failure is ignored, so the token stays
             // stored even when registration did not succeed.
-            String result = SportfiveApi
+            SportfiveApi
                     .getMediaCenterApiManager()
                     .registerAlerts(((SportfiveRxApplication) getApplication()).getPushLocale())
                     .blockingGet();
@@ -241,7 +241,7 @@ public class EintrachtListenerService extends BaseFcmMessagingService {
             final String tag = DataUtil.manageString(jsonObject, "tag");
             final JSONObject dataObject = jsonObject.optJSONObject("data");
         } catch (Exception e) {
-            Log.e("zzz", "error while parse gcm: ", e);
+            Log.e(TAG, "error while parse gcm: ", e);
         }
         // The id depends only on the title. A null title gives a random id, so such notifications
         // never count as duplicates.

@@ -100,8 +100,7 @@ public class MatchCenterDetailFragment extends NetcoDataFragment implements Even
         // Keeps up to 4 pages on each side of the current one alive, so moving between nearby tabs
         // does not recreate them.
         mViewPager.setOffscreenPageLimit(offscreenPageLimit);
-        final int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.m3);
-        mViewPager.setPageMargin(dimensionPixelSize);
+        mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.m3));
         mViewPager.setAdapter(new MatchDetailAdapter(getApplicationContext(), getChildFragmentManager(), mMatch));
 
         final Bundle arguments = getArguments();
@@ -476,7 +475,7 @@ public class MatchCenterDetailFragment extends NetcoDataFragment implements Even
 
         @Override
         public CharSequence getPageTitle(int position) {
-            StringBuilder pageTitle = new StringBuilder("");
+            StringBuilder pageTitle = new StringBuilder();
             final int type = positions.get(position);
             switch (type) {
                 case POSITION_SCHEDULE_ALL_MATCHES:

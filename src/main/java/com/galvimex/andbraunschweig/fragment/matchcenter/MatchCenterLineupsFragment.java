@@ -371,12 +371,10 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_FIELD) {
                 final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_lineups, parent, false);
-                final LineUpHolder holder = new LineUpHolder(view);
-                return holder;
+                return new LineUpHolder(view);
             } else if (viewType == TYPE_BENCH) {
                 final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_bench, parent, false);
-                final BenchHolder holder = new BenchHolder(view);
-                return holder;
+                return new BenchHolder(view);
             } else if (viewType == TYPE_TITLE) {
                 final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_title, parent, false);
                 return new TitleHolder(view);

@@ -160,7 +160,6 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
                         if (configuration == null) {
                             configuration = new Configuration();
                         }
-                        List<ItemDateable> data = new ArrayList<>();
                         //filter events
                         List<MatchEvent> events = AppHelper.filterEvents(getContext(), configuration, mMatch, matchData.getMatchEvent());
                         // Reversed here so events reach onNext in the opposite order from
@@ -274,13 +273,12 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
                     return;
                 }
                 List<ItemDateable> filteredData = new ArrayList<>();
-                List<MatchEvent> events = new ArrayList<>();
                 Configuration configuration = data.getConfiguration();
                 if (configuration == null) {
                     configuration = new Configuration();
                 }
                 //filter events
-                events = AppHelper.filterEvents(getContext(), configuration, mMatch, data.getMatchEvent());
+                List<MatchEvent> events = AppHelper.filterEvents(getContext(), configuration, mMatch, data.getMatchEvent());
                 filteredData.addAll(events);
                 // Reverses the filtered events before display, as in the live path.
                 Collections.reverse(filteredData);
@@ -290,7 +288,6 @@ public class MatchCenterLiveFragment extends BaseBraunschweigFragment implements
                 } else {
                     mViewSwitcher.setDisplayedChild(1);
                 }
-                return;
             }
 
             @Override

@@ -129,9 +129,7 @@ public class MatchCenterScheduleFragment extends BaseBraunschweigFragment {
             return;
         }
         SportfiveRxApplication.releaseDisposable(disposable);
-        // getSingleType returns a raw Single, so the subscription result needs the cast to
-        // Disposable.
-        disposable = (Disposable) getSingleType()
+        disposable = getSingleType()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<List<Match>>() {
                     @Override
@@ -159,7 +157,7 @@ public class MatchCenterScheduleFragment extends BaseBraunschweigFragment {
     /**
      * The observer expects a Single of List<Match>. TEAM_MATCHES ignores the round id.
      */
-    private Single getSingleType() {
+    private Single<List<Match>> getSingleType() {
         final int matchRoundId = mMatch.match_round_id;
         final int tournamentId = mMatch.fk_tournament_id;
 

@@ -120,10 +120,10 @@ public class MatchCenterStatisticFragment extends BaseBraunschweigFragment {
         // Only one subscription is held in the field, so any earlier one is released before it is
         // replaced.
         SportfiveRxApplication.releaseDisposable(disposable);
-        Single<MatchStatisticsContainer> source = SportfiveApi.getMediaCenterApiManager()
+        Observable<MatchStatisticsContainer> statistics = SportfiveApi.getMediaCenterApiManager()
                 .getMatchStatistics(mMatch.match_id)
-                .onErrorResumeNext(Single.just(new MatchStatisticsContainer()));
-        Observable<MatchStatisticsContainer> statistics = source.toObservable();
+                .onErrorResumeNext(Single.just(new MatchStatisticsContainer()))
+                .toObservable();
         // An initial delay of 0 makes the first request run at once rather than after 30 s.
         disposable = Observable.interval(0, com.galvimex.andbraunschweig.util.AppHelper.REFRESH_TIME, TimeUnit.MILLISECONDS)
                 .switchMap(new Function<Long, ObservableSource<MatchStatisticsContainer>>() {
@@ -164,9 +164,8 @@ public class MatchCenterStatisticFragment extends BaseBraunschweigFragment {
         // the adapter.
         SportfiveRxApplication.releaseDisposable(disposable);
 
-        Single<MatchStatisticsContainer> statistics = SportfiveApi.getMediaCenterApiManager()
-                .getMatchStatistics(mMatch.match_id);
-        disposable = statistics
+        disposable = SportfiveApi.getMediaCenterApiManager()
+                .getMatchStatistics(mMatch.match_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<MatchStatisticsContainer>() {
                     @Override
