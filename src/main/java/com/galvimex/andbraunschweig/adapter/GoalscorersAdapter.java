@@ -40,8 +40,8 @@ public class GoalscorersAdapter extends BasePaginationAdapter<PlayerStatsModel, 
 
     @Override
     public FairplayHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_goalscorers, parent, false);
-        return new FairplayHolder(inflate);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_goalscorers, parent, false);
+        return new FairplayHolder(view);
     }
 
     @Override

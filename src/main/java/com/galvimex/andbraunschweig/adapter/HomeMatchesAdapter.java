@@ -18,12 +18,12 @@ public class HomeMatchesAdapter extends FragmentStatePagerAdapter {
      * A null list becomes an empty one. A non-null list is kept as given, not copied, so setData
      * later clears and refills the caller's list too.
      */
-    public HomeMatchesAdapter(FragmentManager fm, List<Match> mMatches) {
+    public HomeMatchesAdapter(FragmentManager fm, List<Match> matches) {
         super(fm);
-        if (mMatches == null) {
+        if (matches == null) {
             this.mMatches = new ArrayList<Match>();
         } else {
-            this.mMatches = mMatches;
+            this.mMatches = matches;
         }
     }
 

@@ -70,14 +70,14 @@ public class HomeStreamAdapter extends BaseAdapterWithLoader {
      * keeps nulls, so the row survives filtering.
      */
     public void setData(List<StreamItemModel> data, Match match) {
-        List<StreamItemModel> matches = new ArrayList<StreamItemModel>();
+        List<StreamItemModel> items = new ArrayList<StreamItemModel>();
         if (match != null) {
-            matches.add(null);
+            items.add(null);
             this.match = match;
         }
-        matches.addAll(data);
-        this.data = matches;
-        this.filteredData = filterData(matches);
+        items.addAll(data);
+        this.data = items;
+        this.filteredData = filterData(items);
         notifyDataSetChanged();
     }
 
@@ -222,8 +222,8 @@ public class HomeStreamAdapter extends BaseAdapterWithLoader {
             }
         });
         // German weekday and date, followed by the news category.
-        final String format = mSimpleDateFormat.format(streamItemModel.getDate());
-        newsHolder.newsDate.setText(String.format(Locale.ENGLISH, "%s | %s", format, news.getCategory()));
+        final String date = mSimpleDateFormat.format(streamItemModel.getDate());
+        newsHolder.newsDate.setText(String.format(Locale.ENGLISH, "%s | %s", date, news.getCategory()));
     }
 
     private void fillSocialItem(SocialFeedHolderHome socialHolder, final StreamItemModel streamItemModel) {

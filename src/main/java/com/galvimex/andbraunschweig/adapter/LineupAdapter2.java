@@ -137,29 +137,29 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
                 }
             }
 
-            List<Player> rs = new ArrayList<>();
-            List<Player> rb = new ArrayList<>();
+            List<Player> awayStarters = new ArrayList<>();
+            List<Player> awayBench = new ArrayList<>();
             for (Player player : liveMatch.mTeam2Players) {
                 if (player.isStarter()) {
-                    rs.add(player);
+                    awayStarters.add(player);
                 } else {
-                    rb.add(player);
+                    awayBench.add(player);
                 }
             }
 
             // Rows run to the longer side, and the shorter side gets null for the missing rows.
             // Example: 11 home starters and 10 away starters give 11 rows, and the last row has a
             // null away player.
-            for (int index = 0; index < Math.max(starters.size(), rs.size()); index++) {
-                Pair<Player, Player> pair = Pair.create(getPlayer(starters, index), getPlayer(rs, index));
+            for (int index = 0; index < Math.max(starters.size(), awayStarters.size()); index++) {
+                Pair<Player, Player> pair = Pair.create(getPlayer(starters, index), getPlayer(awayStarters, index));
                 data.add(pair);
             }
 
             // The bench header row is added even when neither team has substitutes.
             data.add(TYPE_BENCH); // bench
 
-            for (int index = 0; index < Math.max(bench.size(), rb.size()); index++) {
-                Pair<Player, Player> pair = Pair.create(getPlayer(bench, index), getPlayer(rb, index));
+            for (int index = 0; index < Math.max(bench.size(), awayBench.size()); index++) {
+                Pair<Player, Player> pair = Pair.create(getPlayer(bench, index), getPlayer(awayBench, index));
                 data.add(pair);
             }
 
@@ -252,7 +252,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
             // Hidden first, and shown again only if the player came on or went off.
             container.findViewById(R.id.sub_number).setVisibility(View.GONE);
 
-            final MatchEvent subIn = isSubIn(player);
+            final MatchEvent subIn = findSubIn(player);
             if (subIn != null) {
                 container.findViewById(R.id.sub_in).setVisibility(View.VISIBLE);
                 container.findViewById(R.id.sub_number).setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
 
             // This runs after the sub-in block. For a player who both came on and went off,
             // sub_number therefore ends up showing the sub-out number.
-            final MatchEvent subOut = isSubOut(player);
+            final MatchEvent subOut = findSubOut(player);
             if (subOut != null) {
                 container.findViewById(R.id.sub_number).setVisibility(View.VISIBLE);
                 container.findViewById(R.id.sub_out).setVisibility(View.VISIBLE);
@@ -280,8 +280,8 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
                 container.findViewById(R.id.sub_out).setVisibility(View.GONE);
             }
 
-            // isGoal returns an empty list, never null.
-            final ArrayList<MatchEvent> goals = isGoal(player);
+            // findGoals returns an empty list, never null.
+            final ArrayList<MatchEvent> goals = findGoals(player);
             if (goals != null && goals.size() > 0) {
                 for (MatchEvent goal : goals) {
                     container.findViewById(R.id.goal).setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
             }
 
             // Only the first card found for the player is shown.
-            final MatchEvent card = isCard(player);
+            final MatchEvent card = findCard(player);
             if (card != null) {
                 final ImageView imageView = container.findViewById(R.id.card);
                 imageView.setVisibility(View.VISIBLE);
@@ -340,18 +340,18 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
             }
         });
         List<MatchEvent> homeSubstitutions = new ArrayList<>();
-        List<MatchEvent> rSubstitutions = new ArrayList<>();
+        List<MatchEvent> awaySubstitutions = new ArrayList<>();
         for (MatchEvent event : result) {
             final int fkTeamId = event.fk_team_id;
             // Any event whose team id differs from the home team's id counts as away.
             if (fkTeamId == liveMatch.match.homeTeam.teamId) {
                 homeSubstitutions.add(event);
             } else {
-                rSubstitutions.add(event);
+                awaySubstitutions.add(event);
             }
         }
         if (!isHome) {
-            homeSubstitutions = rSubstitutions;
+            homeSubstitutions = awaySubstitutions;
         }
         for (int i = 0; i < homeSubstitutions.size(); i++) {
             if (substitution.event_comment.equals(homeSubstitutions.get(i).event_comment)) {
@@ -364,7 +364,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
     /**
      * Returns the first substitution whose incoming player id matches, or null.
      */
-    private MatchEvent isSubIn(Player player) {
+    private MatchEvent findSubIn(Player player) {
         if (null != liveMatch) {
             for (MatchEvent substitution : liveMatch.substitutions) {
                 if (substitution.substitutionInPlayer.id == player.id) {
@@ -375,7 +375,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
         return null;
     }
 
-    private MatchEvent isSubOut(Player player) {
+    private MatchEvent findSubOut(Player player) {
         if (null != liveMatch) {
             for (MatchEvent substitution : liveMatch.substitutions) {
                 if (substitution.substitutionOutPlayer.id == player.id) {
@@ -386,7 +386,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
         return null;
     }
 
-    private ArrayList<MatchEvent> isGoal(Player player) {
+    private ArrayList<MatchEvent> findGoals(Player player) {
         ArrayList<MatchEvent> goals = new ArrayList<>();
         if (null != liveMatch) {
             for (MatchEvent goal : liveMatch.goals) {
@@ -398,7 +398,7 @@ public class LineupAdapter2 extends RecyclerView.Adapter<ViewHolder> {
         return goals;
     }
 
-    private MatchEvent isCard(Player player) {
+    private MatchEvent findCard(Player player) {
         if (null != liveMatch) {
             for (MatchEvent card : liveMatch.cards) {
                 // Matches on recipientId, so the first card in list order is the one returned.

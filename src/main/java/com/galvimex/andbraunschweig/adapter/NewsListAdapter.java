@@ -43,28 +43,28 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
     /**
      * Replaces the content. A full incoming page clears mIsLoading before appending.
      */
-    public void setData(List<NewsModel> events) {
+    public void setData(List<NewsModel> news) {
         mNews.clear();
-        if (events != null && events.size() >= getItemsPerPageCount()) {
+        if (news != null && news.size() >= getItemsPerPageCount()) {
             mIsLoading = false;
         }
-        addData(events);
+        addData(news);
     }
 
     /**
      * A null list is treated as empty. The adapter is still notified.
      */
-    public void addData(List<NewsModel> events) {
+    public void addData(List<NewsModel> news) {
         if (mNews == null) {
             mNews = new ArrayList<>();
         }
 
-        if (events == null) {
-            events = new ArrayList<>();
+        if (news == null) {
+            news = new ArrayList<>();
         }
 
-        mNews.addAll(events);
-        if (events.size() >= getItemsPerPageCount()) {
+        mNews.addAll(news);
+        if (news.size() >= getItemsPerPageCount()) {
             mIsLoading = false;
         }
         notifyDataSetChanged();

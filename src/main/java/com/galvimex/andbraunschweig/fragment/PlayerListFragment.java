@@ -32,12 +32,12 @@ public class PlayerListFragment extends NetcoDataFragment implements View.OnClic
     private SquadContainer mSquadContainer;
     private final PlayerAdapter mAdapter = new PlayerAdapter();
 
-    public static PlayerListFragment newInstance(String position, List<SquadModel> squadContainer) {
+    public static PlayerListFragment newInstance(String position, List<SquadModel> players) {
         final PlayerListFragment fragment = new PlayerListFragment();
         final Bundle args = new Bundle();
         // The cast needs the caller's list to be an ArrayList, otherwise it throws
         // ClassCastException.
-        args.putParcelableArrayList(PARAM_PLAYERS, (ArrayList<? extends Parcelable>) squadContainer);
+        args.putParcelableArrayList(PARAM_PLAYERS, (ArrayList<? extends Parcelable>) players);
         args.putString(PARAM_POSITION, position);
         fragment.setArguments(args);
         return fragment;
@@ -54,13 +54,13 @@ public class PlayerListFragment extends NetcoDataFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         final RecyclerView listView = view.findViewById(R.id.recycler_view);
         listView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
-        final List squadContainer = getArguments().getParcelableArrayList(PARAM_PLAYERS);
-        Log.d("2k", "list frag squad container " + squadContainer);
+        final List players = getArguments().getParcelableArrayList(PARAM_PLAYERS);
+        Log.d("2k", "list frag squad container " + players);
 
         // The listener must be set before the adapter creates holders, because onCreateViewHolder
         // attaches it only once, at creation.
         mAdapter.setOnClickListener(this);
-        mAdapter.setData(squadContainer);
+        mAdapter.setData(players);
         listView.setAdapter(mAdapter);
 
         FirebaseAnalyticsUtils.INSTANCE.trackScreen(getActivity(), String.format(Locale.ENGLISH, "/kader/%s/index", mPosition));

@@ -195,8 +195,8 @@ public class MatchCenterActivity extends BaseBraunschweigDrawerActivity {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Any button other than cup means the championship. The match id is reset so the new
             // list opens by date instead of searching for a match of the other competition.
-            final ClubTournament.Type competitonType = checkedId == R.id.btn_cup ? ClubTournament.Type.DFB_POKAL : ClubTournament.Type.CHAMPIONSHIP;
-            mCompetitionId = PreferenceUtils.getClubTournament(competitonType).tournamentId;
+            final ClubTournament.Type competitionType = checkedId == R.id.btn_cup ? ClubTournament.Type.DFB_POKAL : ClubTournament.Type.CHAMPIONSHIP;
+            mCompetitionId = PreferenceUtils.getClubTournament(competitionType).tournamentId;
             mMatchId = 0;
             loadData(mCompetitionId);
         }
@@ -282,13 +282,13 @@ public class MatchCenterActivity extends BaseBraunschweigDrawerActivity {
         return wrappedDrawable;
     }
 
-    public void setToolbarData(final Match mCurrentMatch) {
-        AppHelper.loadLogo(toolbarHomeLogo, mCurrentMatch.homeTeam);
-        AppHelper.loadLogo(toolbarAwayLogo, mCurrentMatch.awayTeam);
+    public void setToolbarData(final Match match) {
+        AppHelper.loadLogo(toolbarHomeLogo, match.homeTeam);
+        AppHelper.loadLogo(toolbarAwayLogo, match.awayTeam);
         if (toolbarScore != null) {
             String score = "";
-            if (mCurrentMatch.hasScore()) {
-                score = String.format(Locale.ENGLISH, "%s : %s", mCurrentMatch.homeTeam.score, mCurrentMatch.awayTeam.score);
+            if (match.hasScore()) {
+                score = String.format(Locale.ENGLISH, "%s : %s", match.homeTeam.score, match.awayTeam.score);
             } else {
                 String noScore = getString(R.string.no_score_exist);
                 score = String.format(Locale.ENGLISH, "%s : %s", noScore, noScore);

@@ -88,8 +88,8 @@ public class NewsDetailActivity extends BaseBraunschweigUpActivity {
             String title = mNews.getNewsModelTeaser().getTitle();
 
             // The screen path is built from the teaser title, for example "/news/Some title".
-            String url = String.format(Locale.ENGLISH, "/news/%s", title);
-            FirebaseAnalyticsUtils.INSTANCE.trackScreen(this, url);
+            String screenName = String.format(Locale.ENGLISH, "/news/%s", title);
+            FirebaseAnalyticsUtils.INSTANCE.trackScreen(this, screenName);
         }
     }
 
@@ -170,10 +170,10 @@ public class NewsDetailActivity extends BaseBraunschweigUpActivity {
             }
         });
 
-        NestedScrollView mScrollView = findViewById(R.id.nested_scroll_view);
+        NestedScrollView scrollView = findViewById(R.id.nested_scroll_view);
         // Each screen gets its own listener, so each read-depth event fires at most once per
         // opened article.
-        mScrollView.setOnScrollChangeListener(new NewsOnScrollListener(mNews));
+        scrollView.setOnScrollChangeListener(new NewsOnScrollListener(mNews));
     }
 
     /**

@@ -138,22 +138,22 @@ public class NewsListActivity extends BaseBraunschweigDrawerActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<List<NewsModel>>() {
                     @Override
-                    public void onSuccess(List<NewsModel> newsculars) {
-                        if (newsculars == null || newsculars.isEmpty()) {
+                    public void onSuccess(List<NewsModel> newsList) {
+                        if (newsList == null || newsList.isEmpty()) {
                             // An empty later page keeps the pages already shown.
                             loadedDataSuccess(page > 1);
                         } else {
                             // Page 1 replaces the data and reveals the list. Later pages only
                             // append.
                             if (page == 1) {
-                                mAdapter.setData(newsculars);
+                                mAdapter.setData(newsList);
                                 loadedDataSuccess(true);
                             } else {
-                                mAdapter.addData(newsculars);
+                                mAdapter.addData(newsList);
                             }
                             // Stores the date of the first item in this response. Every non-empty
                             // page, including later ones, overwrites it.
-                            PrefHelper.setTimeViewedLastNews(NewsListActivity.this, newsculars.get(0).getDate().getTime());
+                            PrefHelper.setTimeViewedLastNews(NewsListActivity.this, newsList.get(0).getDate().getTime());
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
@@ -185,18 +185,18 @@ public class NewsListActivity extends BaseBraunschweigDrawerActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<List<NewsModel>>() {
                     @Override
-                    public void onSuccess(List<NewsModel> newsculars) {
-                        if (newsculars == null || newsculars.isEmpty()) {
+                    public void onSuccess(List<NewsModel> newsList) {
+                        if (newsList == null || newsList.isEmpty()) {
                             // An empty later page keeps the pages already shown.
                             loadedDataSuccess(page > 1);
                         } else {
                             if (page == 1) {
-                                mAdapter.setData(newsculars);
+                                mAdapter.setData(newsList);
                                 loadedDataSuccess(true);
                             } else {
-                                mAdapter.addData(newsculars);
+                                mAdapter.addData(newsList);
                             }
-                            PrefHelper.setTimeViewedLastNews(NewsListActivity.this, newsculars.get(0).getDate().getTime());
+                            PrefHelper.setTimeViewedLastNews(NewsListActivity.this, newsList.get(0).getDate().getTime());
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
                     }

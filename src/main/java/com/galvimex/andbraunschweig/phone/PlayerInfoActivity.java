@@ -185,12 +185,12 @@ public class PlayerInfoActivity extends BaseBraunschweigUpActivity {
 
             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // The offset is 0 when fully expanded and -totalScrollRange when collapsed.
                     // The title appears once the bar is more than half collapsed. For example,
                     // with a range of 400 it is visible for offsets of -200 and below.
-                    boolean isShow = ((appBarLayout.getTotalScrollRange() / 2 + i) > 0);
-                    if (isShow) {
+                    boolean isExpanded = ((appBarLayout.getTotalScrollRange() / 2 + verticalOffset) > 0);
+                    if (isExpanded) {
                         titleName.setVisibility(View.INVISIBLE);
                     } else {
                         titleName.setVisibility(View.VISIBLE);

@@ -253,7 +253,7 @@ public class SquadActivity extends BaseBraunschweigDrawerActivity implements Vie
     }
 
     /**
-     * Pager with four fixed tabs. The order of the labels in mIndexes must match the cases in
+     * Pager with four fixed tabs. The order of the labels in mTitles must match the cases in
      * getItem.
      */
     private static class PlayerPositionFragmentAdapter extends FragmentPagerAdapter {
@@ -265,47 +265,47 @@ public class SquadActivity extends BaseBraunschweigDrawerActivity implements Vie
         public static final String DEFENDER = "defenseman";
         public static final String MIDFIELDER = "mid-fielder";
         public static final String FORWARD = "forward";
-        private List<String> mIndexes = new ArrayList<>();
+        private List<String> mTitles = new ArrayList<>();
         private SquadContainer mSquadContainer;
 
         public PlayerPositionFragmentAdapter(FragmentManager fm, SquadContainer squadContainer) {
             super(fm);
             mSquadContainer = squadContainer;
             Log.d("2k", "apage adapter squad container " + mSquadContainer);
-            mIndexes.add("Tor");
-            mIndexes.add("Abwehr");
-            mIndexes.add("Mittelfeld");
-            mIndexes.add("Sturm");
+            mTitles.add("Tor");
+            mTitles.add("Abwehr");
+            mTitles.add("Mittelfeld");
+            mTitles.add("Sturm");
         }
 
         @Override
         public Fragment getItem(int position) {
             // The tab label doubles as the list fragment's title argument.
-            final String index = mIndexes.get(position);
+            final String title = mTitles.get(position);
             switch (position) {
                 case 0:
-                    return PlayerListFragment.newInstance(index, mSquadContainer.getSquadPositionsList(GOALKEEPER));
+                    return PlayerListFragment.newInstance(title, mSquadContainer.getSquadPositionsList(GOALKEEPER));
                 case 1:
-                    return PlayerListFragment.newInstance(index, mSquadContainer.getSquadPositionsList(DEFENDER));
+                    return PlayerListFragment.newInstance(title, mSquadContainer.getSquadPositionsList(DEFENDER));
                 case 2:
-                    return PlayerListFragment.newInstance(index, mSquadContainer.getSquadPositionsList(MIDFIELDER));
+                    return PlayerListFragment.newInstance(title, mSquadContainer.getSquadPositionsList(MIDFIELDER));
                 case 3:
-                    return PlayerListFragment.newInstance(index, mSquadContainer.getSquadPositionsList(FORWARD));
+                    return PlayerListFragment.newInstance(title, mSquadContainer.getSquadPositionsList(FORWARD));
             }
             // Reached only for positions above 3. It would be used only if more labels were added,
             // and it shows the whole squad.
-            return PlayerListFragment.newInstance(index, mSquadContainer.getSquadList());
+            return PlayerListFragment.newInstance(title, mSquadContainer.getSquadList());
         }
 
         @Override
         public int getCount() {
-            return mIndexes != null ? mIndexes.size() : 0;
+            return mTitles != null ? mTitles.size() : 0;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
             // Upper-cased with German rules, so "Mittelfeld" becomes "MITTELFELD".
-            return mIndexes.get(position).toUpperCase(Locale.GERMAN);
+            return mTitles.get(position).toUpperCase(Locale.GERMAN);
         }
     }
 }

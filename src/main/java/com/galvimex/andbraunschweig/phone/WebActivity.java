@@ -81,7 +81,7 @@ public class WebActivity extends BaseBraunschweigDrawerActivity {
         AppHelper.initSwipeRefreshLayout(getResources(), mSwipeRefreshLayout, mOnRefreshListener);
         // 0 matches no menu case, so no screen is tracked when the extra is absent.
         final int menuId = getIntent().getIntExtra(PARAM_MENU_ID, 0);
-        final String param = getIntent().getStringExtra(PARAM_URL);
+        final String url = getIntent().getStringExtra(PARAM_URL);
         String screenName = null;
         switch (menuId) {
             case R.id.menu_contact:
@@ -90,13 +90,13 @@ public class WebActivity extends BaseBraunschweigDrawerActivity {
             case R.id.menu_player_of_day:
                 // The passed URL is appended to the path, giving "/spieler_des_tages/" followed by
                 // the URL.
-                screenName = String.format(Locale.ENGLISH, "/spieler_des_tages/%s", param);
+                screenName = String.format(Locale.ENGLISH, "/spieler_des_tages/%s", url);
                 break;
             case R.id.menu_shop:
-                screenName = String.format(Locale.ENGLISH, "/shop/%s", param);
+                screenName = String.format(Locale.ENGLISH, "/shop/%s", url);
                 break;
             case R.id.menu_tips:
-                screenName = String.format(Locale.ENGLISH, "/tippspiel/%s", param);
+                screenName = String.format(Locale.ENGLISH, "/tippspiel/%s", url);
                 break;
             case R.id.menu_1967:
                 screenName = "/1967";

@@ -93,11 +93,11 @@ public class AppHelper {
      * competition shows its tournament name, which may be null.
      */
     public static String getMatchDayName(Context context, Match item) {
-        final String matchdDay = item.match_round_id + "";
+        final String matchDay = item.match_round_id + "";
         if (item.isPokal(context)) {
-            return context.getString(R.string.match_day_name_pokal, matchdDay);
+            return context.getString(R.string.match_day_name_pokal, matchDay);
         } else if (item.isBundesLiga(context)) {
-            return context.getString(R.string.match_day_name_bundesliga, matchdDay);
+            return context.getString(R.string.match_day_name_bundesliga, matchDay);
         } else if (item.isRelegation(context)) {
             // The relegation label is a fixed German word, not a resource, so it is not
             // translated.

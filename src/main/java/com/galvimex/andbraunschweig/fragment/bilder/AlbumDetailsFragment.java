@@ -99,9 +99,9 @@ public class AlbumDetailsFragment extends BaseBraunschweigFragment implements Vi
         final Bundle args = new Bundle();
         args.putLong(TAG_ID, albumId);
         args.putString(TAG_TITLE, title);
-        final AlbumDetailsFragment fG = new AlbumDetailsFragment();
-        fG.setArguments(args);
-        return fG;
+        final AlbumDetailsFragment fragment = new AlbumDetailsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

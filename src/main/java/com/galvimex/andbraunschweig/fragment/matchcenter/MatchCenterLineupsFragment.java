@@ -509,14 +509,14 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
             } else if (getItemViewType(position) == TYPE_SUBSTITUTIONS || getItemViewType(position) == TYPE_SUBSTITUTIONS_AWAY) {
 
                 final SubstitutionsHolder substitutionsHolder = (SubstitutionsHolder) holder;
-                final MatchEvent evnt = (MatchEvent) mData.get(position);
-                if (evnt != null) {
-                    substitutionsHolder.time.setText(evnt.getTimeToDisplay());
+                final MatchEvent event = (MatchEvent) mData.get(position);
+                if (event != null) {
+                    substitutionsHolder.time.setText(event.getTimeToDisplay());
 
                     // Out and in players are looked up in the squad list. An id not found there
                     // leaves that side of the row untouched.
-                    final SquadModel p1 = getPlayerInfo(evnt.substitutionOutPlayer.id); // Out
-                    final SquadModel p2 = getPlayerInfo(evnt.substitutionInPlayer.id); // In
+                    final SquadModel p1 = getPlayerInfo(event.substitutionOutPlayer.id); // Out
+                    final SquadModel p2 = getPlayerInfo(event.substitutionInPlayer.id); // In
 
                     if (p1 != null) {
                         // Shows the first initial, a dot, a space and the last name. substring(0,
@@ -668,11 +668,11 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
                 allPlayers.addAll(team.get(FORWARDS));
                 List<Player> goalkeepers = new ArrayList<>();
                 final List<Player> playerList = team.get(GOALKEEPERS);
-                for (Player id : playerList) {
+                for (Player goalkeeper : playerList) {
                     // Only the goalkeeper in formation slot 1 is placed on the pitch. Other
                     // goalkeepers in the group are left out.
-                    if (id.formation == 1) {
-                        goalkeepers.add(id);
+                    if (goalkeeper.formation == 1) {
+                        goalkeepers.add(goalkeeper);
                     }
                 }
                 list.add(goalkeepers);
@@ -684,9 +684,9 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
                     int[] formations = FormationFactory.getFormation(formation);
 
                     // Slot 1 is the goalkeeper, so outfield slots start at 2. Read through
-                    // playerId - 1, the first lookup is formations[1]. For "442" the slots are
+                    // slot - 1, the first lookup is formations[1]. For "442" the slots are
                     // 2-5, 6-9 and 10-11.
-                    int playerId = 2;
+                    int slot = 2;
 
                     int parsePos = 0;
                     int formationValue;
@@ -698,7 +698,7 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
                         formationValue = Integer.parseInt(formation.substring(parsePos, parsePos + 1));
                         ArrayList<Player> row = new ArrayList<>();
                         for (int idx = 0; idx < formationValue; idx++) {
-                            int formIdx = formations[playerId - 1];
+                            int formIdx = formations[slot - 1];
                             // Every outfield player whose formation equals the slot's value goes
                             // into the row. A slot can produce no player or several, so row sizes
                             // are not guaranteed to match the digits.
@@ -707,7 +707,7 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
                                     row.add(player);
                                 }
                             }
-                            playerId++;
+                            slot++;
                         }
                         list.add(row);
                         parsePos++;

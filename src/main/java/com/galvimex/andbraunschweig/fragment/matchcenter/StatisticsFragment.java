@@ -50,7 +50,7 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
     private Match mMatch;
     private ScorersAdapter mScorerAdapter;
     private GoalscorersAdapter mGoalScorerAdapter;
-    private FairplaysAdapter mFailplaysAdapter;
+    private FairplaysAdapter mFairplaysAdapter;
     protected ViewSwitcher loader;
     protected ViewFlipper titlesFlipper;
     protected ClubTournament mComp;
@@ -133,7 +133,7 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
                 break;
             }
             case FAIRPLAY: {
-                mFailplaysAdapter = new FairplaysAdapter(getActivity());
+                mFairplaysAdapter = new FairplaysAdapter(getActivity());
                 break;
             }
         }
@@ -176,7 +176,7 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
         switch (statisticsType) {
             case FAIRPLAY: {
                 radioGroup.setVisibility(View.GONE);
-                recyclerView.setAdapter(mFailplaysAdapter);
+                recyclerView.setAdapter(mFairplaysAdapter);
                 break;
             }
             case GOALSCORERS: {
@@ -322,9 +322,9 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
                                 List<FairplayModel> modelList = container.getRankingModelList();
                                 if (!modelList.isEmpty()) {
                                     if (page == 1) {
-                                        mFailplaysAdapter.setData(modelList);
+                                        mFairplaysAdapter.setData(modelList);
                                     } else {
-                                        mFailplaysAdapter.addData(modelList);
+                                        mFairplaysAdapter.addData(modelList);
                                     }
                                     loader.setDisplayedChild(1);
                                 } else {
@@ -418,9 +418,9 @@ public class StatisticsFragment extends BaseBraunschweigFragment implements Base
                                 List<FairplayModel> modelList = container.getRankingModelList();
                                 if (!modelList.isEmpty()) {
                                     if (page == 1) {
-                                        mFailplaysAdapter.setData(modelList);
+                                        mFairplaysAdapter.setData(modelList);
                                     } else {
-                                        mFailplaysAdapter.addData(modelList);
+                                        mFairplaysAdapter.addData(modelList);
                                     }
                                     loader.setDisplayedChild(1);
                                 } else {
