@@ -38,7 +38,7 @@ public class PicturesActivity extends BaseBraunschweigDrawerActivity {
         // After recreation the fragment manager restores the list itself, so adding it again would
         // stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, AlbumListFragment.newInstance(), "AlbumListFragment").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, AlbumListFragment.newInstance(), AlbumListFragment.TAG_FG).commit();
         }
     }
 
@@ -47,7 +47,7 @@ public class PicturesActivity extends BaseBraunschweigDrawerActivity {
         // entry returns to it.
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.container, AlbumDetailsFragment.newInstance(model.getId(), model.getTitle()), "AlbumDetailsFragment")
+                .add(R.id.container, AlbumDetailsFragment.newInstance(model.getId(), model.getTitle()), AlbumDetailsFragment.TAG_FG)
                 .addToBackStack(null)
                 .commit();
     }

@@ -34,7 +34,7 @@ public class RankingActivity extends BaseBraunschweigDrawerActivity {
         // existing fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, MatchCenterRankingFragment.newInstance(null), "MatchCenterRankingFragment")
+                    .add(R.id.container, MatchCenterRankingFragment.newInstance(null), MatchCenterRankingFragment.TAG_FG)
                     .commit();
         }
     }

@@ -722,7 +722,7 @@ public class MatchCenterLineupsFragment extends BaseBraunschweigFragment {
                     }
                 }
             } catch (Exception e) {
-                Log.w("MatchCenterLineupsFragment", "Error while split formation", e);
+                Log.w(TAG_FG, "Error while split formation", e);
             }
 
             return list;
