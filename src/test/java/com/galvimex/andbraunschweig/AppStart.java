@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
 /**
  * The README's start command (not a test: surefire runs it only when named): starts the content
  * server, launches the launcher activity as the phone would, follows the splash to Home, opens a
@@ -98,7 +100,7 @@ public class AppStart {
     private void show(Activity activity, String name) throws Exception {
         final String file = String.format("%02d_%s", ++mScreen, name);
         TestSupport.screenshot(activity, file);
-        final java.util.List<String> texts = TestSupport.texts(activity.getWindow().getDecorView());
+        final List<String> texts = TestSupport.texts(activity.getWindow().getDecorView());
         System.out.println("SCREEN " + file + " (" + activity.getClass().getSimpleName() + "): "
                 + String.join(" | ", texts.subList(0, Math.min(12, texts.size()))));
     }

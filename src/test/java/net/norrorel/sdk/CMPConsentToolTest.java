@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Job 25: the settings' cookie button opens the consent layer at the URL built from the app's
+ * The settings' cookie button opens the consent layer at the URL built from the app's
  * consent settings, and a consent the layer returns is kept and read back.
  */
 @RunWith(RobolectricTestRunner.class)

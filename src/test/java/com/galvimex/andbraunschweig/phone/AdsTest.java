@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: each screen's ad requests reach the ad service (its stand-in answers "no ad"): an
+ * Each screen's ad requests reach the ad service (its stand-in answers "no ad"): an
  * interstitial and a banner for the screen's ad page, and the toolbar ad on every screen.
  */
 @RunWith(RobolectricTestRunner.class)

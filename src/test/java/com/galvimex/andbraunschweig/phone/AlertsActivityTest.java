@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 24: the alerts settings restore and register the push tags, open the ad opt-out page and
+ * The alerts settings restore and register the push tags, open the ad opt-out page and
  * show the stage switch only in a debuggable build.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class AlertsActivityTest {
         mServer.failLoads();
         final AlertsActivity activity = launch();
         final ViewSwitcher switcher = activity.findViewById(R.id.view_switcher);
-        ((SwitchCompat) activity.findViewById(R.id.switch_match)).performClick();
+        activity.findViewById(R.id.switch_match).performClick();
         activity.findViewById(R.id.btn_confirm).performClick();
 
         waitFor(() -> mServer.dropped() > 0, 10000);

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Job 3: every drawer item opens its screen, and that screen marks its item.
+ * Every drawer item opens its screen, and that screen marks its item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {

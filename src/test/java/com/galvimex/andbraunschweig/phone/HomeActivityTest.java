@@ -17,6 +17,7 @@ import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
 import com.galvimex.andbraunschweig.adapter.HomeMatchesAdapter;
 import com.galvimex.andbraunschweig.adapter.HomeStreamAdapter;
+import com.galvimex.andbraunschweig.fragment.matchcenter.MatchCenterDetailFragment.MatchDetailAdapter;
 import com.galvimex.andsportfive.bo.match.Match;
 import com.galvimex.sportfive.model.news.NewsModel;
 
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: Home's match cards (the relevant match first, prev/next, a tap opens the match centre)
+ * Home's match cards (the relevant match first, prev/next, a tap opens the match centre)
  * and its news and social stream (paging by cursor, taps open the news or the post).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class HomeActivityTest {
         final Intent intent = shadowOf(mHome).getNextStartedActivity();
         assertEquals(MatchCenterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(match.match_id, intent.getLongExtra(MatchCenterActivity.EXTRA_MATCH_ID, 0));
-        assertEquals(3, intent.getIntExtra(MatchCenterActivity.EXTRA_PAGE_TYPE, 0));
+        assertEquals(MatchDetailAdapter.POSITION_LIVE, intent.getIntExtra(MatchCenterActivity.EXTRA_PAGE_TYPE, 0));
     }
 
     /** The adapter's own list handed back keeps every card; new matches replace the cards made. */

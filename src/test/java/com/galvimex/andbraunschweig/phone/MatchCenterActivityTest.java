@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the match centre pages through matches (detail, tab, toolbar follow) and switches league/cup. */
+/** The match centre pages through matches (detail, tab, toolbar follow) and switches league/cup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MatchCenterActivityTest {

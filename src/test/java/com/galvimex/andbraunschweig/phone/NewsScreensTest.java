@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -134,9 +135,10 @@ public class NewsScreensTest {
         assertTrue(html, html.contains(item.get("text").getAsString()));
         // Published "minutes" before the server's start (a minute in [mStarted, now]), in local time.
         boolean dated = false;
-        for (long t = mStarted / 60000 * 60000; t <= System.currentTimeMillis(); t += 60000) {
+        for (long t = mStarted / DateUtils.MINUTE_IN_MILLIS * DateUtils.MINUTE_IN_MILLIS; t <= System.currentTimeMillis();
+                t += DateUtils.MINUTE_IN_MILLIS) {
             dated |= html.contains(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMAN)
-                    .format(new Date(t - item.get("minutes").getAsLong() * 60000)) + " " + detail.getString(R.string.hours));
+                    .format(new Date(t - item.get("minutes").getAsLong() * DateUtils.MINUTE_IN_MILLIS)) + " " + detail.getString(R.string.hours));
         }
         assertTrue(html, dated);
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Calendar;
 
 /**
- * Job 1: the launcher's splash shows the day or night image and the distance to the stadium, and
+ * The launcher's splash shows the day or night image and the distance to the stadium, and
  * opens Home after five seconds whatever the location answer.
  */
 @RunWith(RobolectricTestRunner.class)

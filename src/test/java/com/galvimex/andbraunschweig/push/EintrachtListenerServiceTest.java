@@ -15,6 +15,7 @@ import android.provider.Settings;
 import com.galvimex.andbraunschweig.NetcoApplication;
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
+import com.galvimex.andbraunschweig.fragment.matchcenter.MatchCenterDetailFragment.MatchDetailAdapter;
 import com.galvimex.andbraunschweig.phone.HomeActivity;
 import com.galvimex.andbraunschweig.phone.MatchCenterActivity;
 import com.galvimex.andbraunschweig.phone.NewsDetailActivity;
@@ -35,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 26: a new push token is stored and registered; a push shows a notification (goal sound)
+ * A new push token is stored and registered; a push shows a notification (goal sound)
  * whose tap opens the news, the match centre's lineup or live tab, or Home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,13 +120,13 @@ public class EintrachtListenerServiceTest {
         assertEquals(MatchCenterActivity.class.getName(), lineup.getComponent().getClassName());
         assertEquals(2, lineup.getIntExtra(MatchCenterActivity.EXTRA_TOURNAMENT_ID, 0));
         assertEquals(1003, lineup.getLongExtra(MatchCenterActivity.EXTRA_MATCH_ID, 0));
-        assertEquals(4, lineup.getIntExtra(MatchCenterActivity.EXTRA_PAGE_TYPE, 0));
+        assertEquals(MatchDetailAdapter.POSITION_FIELD, lineup.getIntExtra(MatchCenterActivity.EXTRA_PAGE_TYPE, 0));
         assertEquals(1, lineup.getIntExtra(MatchCenterActivity.PARAM_IS_FROM_PUSH, 0));
 
         final Notification goal = notify(push("Tor!", "{\"tag\":\"liveticker\",\"data\":{\"match_id\":1003}}", "{\"s\":\"pfiff\"}"));
         final Intent live = shadowOf(goal.contentIntent).getSavedIntent();
         assertEquals(1, live.getIntExtra(MatchCenterActivity.EXTRA_TOURNAMENT_ID, 0));
-        assertEquals(3, live.getIntExtra(MatchCenterActivity.EXTRA_PAGE_TYPE, 0));
+        assertEquals(MatchDetailAdapter.POSITION_LIVE, live.getIntExtra(MatchCenterActivity.EXTRA_PAGE_TYPE, 0));
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, channelSound(goal));
     }
 

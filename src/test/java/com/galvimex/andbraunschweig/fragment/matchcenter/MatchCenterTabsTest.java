@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galvimex.andbraunschweig.R;
 import com.galvimex.andbraunschweig.TestSupport;
+import com.galvimex.andbraunschweig.adapter.LineupAdapter2;
 import com.galvimex.andbraunschweig.adapter.MatchCenterHighlightsAdapter;
 import com.galvimex.andbraunschweig.adapter.ScorersAdapter;
 import com.galvimex.andbraunschweig.fragment.matchcenter.MatchCenterDetailFragment.MatchDetailAdapter;
@@ -63,7 +64,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Jobs 8 to 15: the match centre's tab pages, opened on a match and page type as the app opens them. */
+/** The match centre's tab pages, opened on a match and page type as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchCenterTabsTest {
 
@@ -75,7 +76,7 @@ public class MatchCenterTabsTest {
     private MatchCenterActivity mActivity;
     private int mScrollState;
 
-    /** Job 8: near kick-off the ticker merges the events with the tweets, newest first. */
+    /** Near kick-off the ticker merges the events with the tweets, newest first. */
     @Test
     public void liveTickerMergesEventsAndTweetsNewestFirstAndSharesAGoal() {
         open(2, 1005, MatchDetailAdapter.POSITION_LIVE);
@@ -97,7 +98,7 @@ public class MatchCenterTabsTest {
                 + "https://play.google.com/store/apps/details?id=" + APP, shareText());
     }
 
-    /** Job 8's other branches: far from kick-off only the events (once), or the empty text. */
+    /** The ticker's other branches: far from kick-off only the events (once), or the empty text. */
     @Test
     public void tickerAwayFromKickOffShowsEventsOnlyOrItsEmptyText() {
         open(2, 1004, MatchDetailAdapter.POSITION_LIVE);
@@ -126,7 +127,7 @@ public class MatchCenterTabsTest {
         assertEquals("Abpfiff! Die Eintracht steht im Achtelfinale.", text(row(cup, 0), R.id.text_match_event_comment));
     }
 
-    /** Job 9, opened as the line-up push does: both line-ups, the bench, substitutions, goals, cards. */
+    /** Opened as the line-up push does: both line-ups, the bench, substitutions, goals, cards. */
     @Test
     public void lineupsShowStartersBenchSubstitutionsGoalsAndCards() {
         open(MatchCenterActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), 2, 1004, 1,
@@ -137,7 +138,7 @@ public class MatchCenterTabsTest {
         // Logos, 11 pairs of starters, the bench header, 5 bench rows (Hertha has 3 substitutes).
         waitFor(() -> list.getAdapter().getItemCount() == 18, 10000);
         assertEquals(1, ((ViewAnimator) lineups.requireView().findViewById(R.id.view_switcher)).getDisplayedChild());
-        assertEquals(12, indexOfType(list, 2));
+        assertEquals(12, indexOfType(list, LineupAdapter2.TYPE_BENCH));
 
         final View frank = side(row(list, 5), R.id.home_container, "Sven Frank");
         assertEquals(View.VISIBLE, frank.findViewById(R.id.card).getVisibility());
@@ -169,7 +170,7 @@ public class MatchCenterTabsTest {
         assertEquals(View.GONE, lehmann.findViewById(R.id.card).getVisibility());
     }
 
-    /** Job 10: home and away values per row; the club keeps the blue side, home or away. */
+    /** Home and away values per row; the club keeps the blue side, home or away. */
     @Test
     public void statisticsShowHomeAndAwayRowsInTheClubsColourOnItsSide() {
         open(2, 1004, MatchDetailAdapter.POSITION_STATISTIC);
@@ -201,7 +202,7 @@ public class MatchCenterTabsTest {
         assertEquals(42, ((ProgressBar) row(home, 0).findViewById(R.id.progress)).getProgress());
     }
 
-    /** Job 11: the matchday's games and the club's schedule, located at the match; a tap switches. */
+    /** The matchday's games and the club's schedule, located at the match; a tap switches. */
     @Test
     public void schedulesListTheMatchdayAndTheClubsMatchesAndATapSwitchesTheMatch() {
         open(2, 1005, MatchDetailAdapter.POSITION_SCHEDULE_TEAM_MATCHES);
@@ -225,7 +226,7 @@ public class MatchCenterTabsTest {
         assertEquals("SPIELPLAN", currentTab());
     }
 
-    /** Job 12: the table as a tab (own club marked, relegation rows, a tap expands) and as a screen. */
+    /** The table as a tab (own club marked, relegation rows, a tap expands) and as a screen. */
     @Test
     public void tableMarksTheClubAndExpandsATappedRowAsTabAndScreen() {
         // The first match: the pager starts at it.
@@ -257,7 +258,7 @@ public class MatchCenterTabsTest {
         assertTrue(((Checkable) row(rows, 17)).isChecked());
     }
 
-    /** Job 13: the squad by position, forwards first; a tap opens the player's info. */
+    /** The squad by position, forwards first; a tap opens the player's info. */
     @Test
     public void squadListsPlayersByPositionAndOpensPlayerInfo() {
         open(2, 1005, MatchDetailAdapter.POSITION_SQUAD);
@@ -283,7 +284,7 @@ public class MatchCenterTabsTest {
         assertEquals("Tom Schröder", ((SquadModel) intent.getParcelableExtra(PlayerInfoActivity.PARAM_PLAYER)).getName());
     }
 
-    /** Job 14: scorers page on to 30 and filter to the club; goalscorers; fair play marks the club. */
+    /** Scorers page on to 30 and filter to the club; goalscorers; fair play marks the club. */
     @Test
     public void statisticListsPageFilterToTheClubAndMarkIt() {
         open(2, 1005, MatchDetailAdapter.POSITION_SCORES);
@@ -361,7 +362,7 @@ public class MatchCenterTabsTest {
         }
     }
 
-    /** Job 15: no tab list holds the highlights page; on its own it shows its (empty) list. */
+    /** No tab list holds the highlights page; on its own it shows its (empty) list. */
     @Test
     public void highlightsPageRunsOnItsOwn() {
         final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
